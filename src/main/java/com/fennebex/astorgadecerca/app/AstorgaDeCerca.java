@@ -46,6 +46,9 @@ public class AstorgaDeCerca extends Application {
         // Inicializamos las tipografias de la aplicacion
         Typefaces.init(getApplicationContext());
 
+        // Insertamos las categorias padre si la base de datos inicial no las ha traido
+        InsertCategoriasPadre();
+
         // Ejecutamos el Servicio de Sincronizacion y le indicamos el tipo por el bundle
         Intent i = new Intent(this, SyncService.class);
         // A sync is requested on every process start. If SyncService is already running, Android

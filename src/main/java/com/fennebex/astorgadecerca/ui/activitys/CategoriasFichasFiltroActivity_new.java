@@ -915,25 +915,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                     }
                 });
 
-                filtroSpinner.setFilterOrderListener(esDescripcion -> {
-                    try {
-                        descripcionNormal = esDescripcion;
-                        if (primerFiltro.compareToIgnoreCase(getString(R.string.todos)) == 0) {
-                            primerFiltro = "";
-                        }
-
-                        if ((activity.visorCategoriasFichas.getAdapter()) instanceof AdapterCategoriasFichas_sin_querys) {
-                            ((AdapterCategoriasFichas_sin_querys) activity.visorCategoriasFichas.getAdapter()).getFilter().filter(primerFiltro);
-                        } else {
-                            ((AdapterCategoriasFichas) activity.visorCategoriasFichas.getAdapter()).getFilter().filter(primerFiltro);
-                        }
-
-                        activity.visorCategoriasFichas.smoothScrollToPosition(0);
-
-                    } catch (Exception e) {
-
-                    }
-                });
+                filtroSpinner.setFilterOrderListener(new CategoriasFichasFiltroActivity_new$5(activity));
             }
 
             // Positions the header image for the newly loaded list without waiting for a scroll

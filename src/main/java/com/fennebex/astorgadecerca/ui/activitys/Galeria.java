@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.fennebex.astorgadecerca.Config;
 import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
-import com.fennebex.astorgadecerca.ui.list_horizontal_galeria.AdapterListaGaleria;
+import com.fennebex.astorgadecerca.adapters.galeria.GaleriaAdapter;
 import com.fennebex.astorgadecerca.ui.list_horizontal_galeria.ListViewHorizontal;
 import com.fennebex.astorgadecerca.ui.menu_base.MultipleSlidingPaneLayout;
 import com.fennebex.astorgadecerca.ui.view_pager_galeria.PageAdapter;
@@ -86,7 +86,7 @@ public class Galeria extends FragmentActivity implements TieneIdioma {
         cur.close();
 
         //Lista horizontal con miniaturas
-        AdapterListaGaleria madapterListaI = new AdapterListaGaleria(this, 0, objetosLista);
+        GaleriaAdapter madapterListaI = new GaleriaAdapter(this, 0, objetosLista);
         imagenesMini.setAdapter(madapterListaI);
         imagenesMini.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             // Tapping a thumbnail moves the pager to the same index with a smooth scroll.

@@ -214,9 +214,9 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma{
             final GaleriaJHS jhs = this;
             // The listener is set through a static setter. Its callback may arrive off the UI
             // thread, hence runOnUiThread before touching the adapters.
-            SyncService.setSyncEndListener(new SyncService.OnSyncEndListener() {
+            SyncService.setSyncEndListener(new com.fennebex.astorgadecerca.services.SyncEndListener() {
                 @Override
-                public void notificarCarga(boolean terminado) {
+                public void onSyncEnd(boolean terminado) {
                     jhs.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -268,7 +268,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma
 					);
 
 
-			List<MiCompra> listaCompras = new ArrayList<>();
+			ArrayList<MiCompra> listaCompras = new ArrayList<>();
 
 			if (c.moveToFirst())
 			{

@@ -31,7 +31,7 @@ import com.fennebex.astorgadecerca.Config;
 import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
 import com.fennebex.astorgadecerca.recivers.ReciverAlarmEvento;
-import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity;
+import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.astorgadecerca.ui.lista_mapa.FilaListaMapa;
 import com.fennebex.astorgadecerca.util.DateTime;
 import com.fennebex.astorgadecerca.util.Lang;
@@ -245,7 +245,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             mesTexto=p.getMesIni();
                             if(p.getHoraIni().length()==0&&
                                     p.getEntidades()[0].toLowerCase().trim().length()>0&&
-                                    CategoriasFichasFiltroActivity.descripcionNormal){
+                                    CategoriasFichasFiltroActivity_new.descripcionNormal){
                                 textoDescripcion=p.getEntidades()[0];
                             }
                         }
@@ -341,7 +341,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                     // With descripcionNormal set, the original price is shown struck through under
                     // the current price.
-                    if (CategoriasFichasFiltroActivity.descripcionNormal) {
+                    if (CategoriasFichasFiltroActivity_new.descripcionNormal) {
                         tachado=true;
                         textoDescripcion=pvIni;
                     }
@@ -366,14 +366,14 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                 }else if(!eventoBolsa){
                     if (!p.getEntidades()[0].toLowerCase().trim().equals("")) {
-                        if (CategoriasFichasFiltroActivity.descripcionNormal) {
+                        if (CategoriasFichasFiltroActivity_new.descripcionNormal) {
                             textoDescripcion = p.getEntidades()[0];
                         }
                     }else if(tipo.contains("categor")){
                         textoDescripcion="";
                         poniendoNegrita=true;
                     }else{
-                        if (CategoriasFichasFiltroActivity.descripcionNormal) {
+                        if (CategoriasFichasFiltroActivity_new.descripcionNormal) {
                             textoDescripcion = p.getTipo();
                         }
                     }
@@ -391,34 +391,34 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             }
                         }else{
                             if (!p.getHoraIni().equals("")) {
-                                if (CategoriasFichasFiltroActivity.descripcionNormal)
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                     textoDescripcion = getContext().getString(R.string.hora) + " " + p.getHoraIni();
                             } else if (!p.getEntidades()[0].toLowerCase().trim().equals("")) {
-                                if (CategoriasFichasFiltroActivity.descripcionNormal){
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal){
                                     textoDescripcion = p.getEntidades()[0];
                                 }
                             }else if(tipo.contains("categor")){
-                                if (CategoriasFichasFiltroActivity.descripcionNormal)
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                     textoDescripcion="";
                                 poniendoNegrita=true;
                             }else{
-                                if (CategoriasFichasFiltroActivity.descripcionNormal)
+                                if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                     textoDescripcion = p.getTipo();
                             }
                         }
                     }else{
                         if (!p.getHoraIni().equals("")) {
-                            if (CategoriasFichasFiltroActivity.descripcionNormal)
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                 textoDescripcion = getContext().getString(R.string.hora) + " " + p.getHoraIni();
                         } else if (!p.getEntidades()[0].toLowerCase().trim().equals("")) {
-                            if (CategoriasFichasFiltroActivity.descripcionNormal)
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                 textoDescripcion = p.getEntidades()[0];
                         } else if(tipo.contains("categor")){
-                            if (CategoriasFichasFiltroActivity.descripcionNormal)
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                 textoDescripcion="";
                             poniendoNegrita=true;
                         }else{
-                            if (CategoriasFichasFiltroActivity.descripcionNormal)
+                            if (CategoriasFichasFiltroActivity_new.descripcionNormal)
                                 textoDescripcion = p.getTipo();
                         }
                     }
@@ -460,7 +460,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                     fondoGeneral = R.drawable.item_fondo_lista_gris;
                 }
 
-                if(!CategoriasFichasFiltroActivity.descripcionNormal){
+                if(!CategoriasFichasFiltroActivity_new.descripcionNormal){
                     // In distance mode the subtitle is always the distance in km with two
                     // decimals. For example, 1234 gives "1.23 Km", and the decimal separator
                     // follows the default locale.

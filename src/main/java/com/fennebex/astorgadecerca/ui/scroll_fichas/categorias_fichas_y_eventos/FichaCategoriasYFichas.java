@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.ui.scroll_fichas_base.FichaBase;
-import com.fennebex.astorgadecerca.util.Colores;
+import com.fennebex.astorgadecerca.util.Util;
 import com.fennebex.astorgadecerca.util.Typefaces;
 
 /**
@@ -120,10 +120,10 @@ public class FichaCategoriasYFichas extends FichaBase {
 			fechaEvento.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((fechaMax-fechaMin)*porcentaje)+fechaMin);
 			
 			//cambio el color de los textos
-			diaEvento.setTextColor(Colores.fusionarColores(Color.WHITE,this.getContext().getResources().getColor(R.color.morado_claro),porcentaje));
-			fechaEvento.setTextColor(Colores.fusionarColores(Color.WHITE,this.getContext().getResources().getColor(R.color.morado_claro),porcentaje));
+			diaEvento.setTextColor(Util.fusionarColores(Color.WHITE,this.getContext().getResources().getColor(R.color.morado_claro),porcentaje));
+			fechaEvento.setTextColor(Util.fusionarColores(Color.WHITE,this.getContext().getResources().getColor(R.color.morado_claro),porcentaje));
 			//cambio el color del fondo
-			layoutFecha.setBackgroundColor(Colores.fusionarColores(this.getContext().getResources().getColor(R.color.fondo_fecha_evento),Color.WHITE,porcentaje));
+			layoutFecha.setBackgroundColor(Util.fusionarColores(this.getContext().getResources().getColor(R.color.fondo_fecha_evento),Color.WHITE,porcentaje));
 			
 			//seteo el ancho de la fecha
 			ViewGroup.LayoutParams lp = layoutFecha.getLayoutParams();
@@ -147,7 +147,7 @@ public class FichaCategoriasYFichas extends FichaBase {
 		
 		// Depends only on descripcion, so it runs even when the date views are absent.
 		if(descripcion != null) 
-			descripcion.setTextColor(Colores.fusionarColores(Color.BLACK,Color.TRANSPARENT,porcentaje));
+			descripcion.setTextColor(Util.fusionarColores(Color.BLACK,Color.TRANSPARENT,porcentaje));
 	}
 	
 /******Gets y Sets******/

@@ -12,6 +12,7 @@ import com.fennebex.astorgadecerca.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -93,12 +94,13 @@ public final class Anfitrion {
         return false;
     }
 
-    /** Opens the activity of the intent as Android does: created, started, resumed and shown. */
+    /** Opens the activity of the intent as Android does: created, started, resumed and shown (destroyed at once if it finished in onCreate). */
     @SuppressWarnings("unchecked")
     public static Activity abrir(Intent intent) {
         try {
             Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(clase, intent).setup().get();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(clase, intent).create();
+            Activity a = (c.get().isFinishing() ? c.destroy() : c.start().postCreate(null).resume().visible()).get();
             servicios();
             return a;
         } catch (ClassNotFoundException e) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
 
+import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.QrZxingActivity;
-import com.fennebex.astorgadecerca.ui.activitys.WebViewActivity;
+import com.fennebex.astorgadecerca.util.Util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -19,17 +23,16 @@ import com.shyyko.zxing.quick.camera.view.CameraPreviewView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The QR reader: a code held in front of the camera opens its address in WebViewActivity. */
+/** J17: the QR reader, opened from the side menu, opens the page of a contest QR whose ficha exists; other QR codes are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrScanTest.CamaraAbierta.class)
 public class QrScanTest {
@@ -64,27 +67,36 @@ public class QrScanTest {
         return nv21;
     }
 
-    @Test
-    public void unCodigoQrAbreSuDireccion() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrZxingActivity.class)
-                .putExtra(QrZxingActivity.TAG_TIPO_ATRAS, QrZxingActivity.INICIO)
-                .putExtra(QrZxingActivity.TAG_ID, 0);
-        QrZxingActivity activity = Robolectric.buildActivity(QrZxingActivity.class, intent).setup().get();
-        CameraPreviewView visor = (CameraPreviewView) activity.findViewById(R.id.camera_preview);
+    /** Holds a frame with the QR code of texto (none if null) in front of the reader's camera. */
+    private static void mostrar(QrZxingActivity lector, String texto) throws Exception {
+        CameraPreviewView visor = (CameraPreviewView) lector.findViewById(R.id.camera_preview);
         shadowOf(visor).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
-        ShadowCamera camara = shadowOf(CamaraAbierta.abierta);
-
-        camara.invokePreviewCallback(fotograma(null));
+        shadowOf(CamaraAbierta.abierta).invokePreviewCallback(fotograma(texto));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 
-        String url = "http://concurso.example/qr?id=7";
-        camara.invokePreviewCallback(fotograma(url));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent abierta = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), abierta.getComponent().getClassName());
-        assertEquals(url, abierta.getStringExtra(WebViewActivity.TAG_URL));
-        assertEquals(WebViewActivity.CONCURSO, abierta.getIntExtra(WebViewActivity.TAG_TIPO, -1));
-        assertTrue(activity.isFinishing());
+    @Test
+    public void elLectorDelMenuAbreElConcursoDeUnaFichaYRechazaOtrosQr() throws Exception {
+        com.fennebex.astorgadecerca.Config.lector_qr_activo = false; // as in a fresh process: no reader open
+        Anfitrion.concederPermisos();
+        Anfitrion.servicios();
+        Activity principal = Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class));
+        principal.findViewById(R.id.qr_menu).performClick();
+        Intent alLector = shadowOf(Anfitrion.app()).getNextStartedActivity();
+        QrZxingActivity lector = (QrZxingActivity) Anfitrion.abrir(alLector);
+
+        mostrar(lector, null);
+        assertNull(shadowOf(Anfitrion.app()).peekNextStartedActivity());
+        String base = "http://concurso.example/concurso.php?";
+        mostrar(lector, base + Base64.encodeToString("uhHJk2sidficha=701uhHJk2s".getBytes("UTF-8"), Base64.NO_WRAP));
+        assertTrue(lector.isFinishing());
+        WebView web = Anfitrion.siguiente().findViewById(R.id.web_view);
+        String conTerminal = "uhHJk2sidficha=701&idterminal=" + Util.getDireccionMac(lector) + "uhHJk2s";
+        assertEquals(base + Base64.encodeToString(conTerminal.getBytes("UTF-8"), Base64.DEFAULT), shadowOf(web).getLastLoadedUrl());
+
+        // the menu opens the reader again once the first one has gone
+        mostrar((QrZxingActivity) Anfitrion.abrir(alLector), "http://www.example.com/otra-cosa");
+        assertTrue(Anfitrion.siguiente().isFinishing());
+        assertEquals("QR Invalido", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -560,6 +560,9 @@ public class AstorgaDeCerca extends Application {
             MediaManager.guardarImagen(icono_aei.getBitmap(),fname_icono_aei,this);
 
             icono_aei.getBitmap().recycle();
+
+            // Como la copia de la base de datos inicial, las categorias padre se insertan una sola vez
+            prefs.edit().putInt("version", 7).commit();
         }
     }
 

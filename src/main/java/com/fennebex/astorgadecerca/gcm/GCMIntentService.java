@@ -102,7 +102,7 @@ public class GCMIntentService extends IntentService {
 	    if (tipo.equals("promociones"))
 	    {
 	    	bundle.putBoolean(GCMIntentService.TAG_NOTIFICACIONES_PROMOS, true);
-	    	Util.setComprobarFichaId(Config.actividadActual, -1);
+	    	Util.setComprobarFichaId(this, -1);
 	    }
 	    else
 	    {
@@ -110,12 +110,12 @@ public class GCMIntentService extends IntentService {
 	    	{
 	    		// Takes the text after the first colon, so "fichaid:42" gives 42.
 	    		bundle.putInt(GCMIntentService.TAG_NOTIFICACIONES_FICHA, Integer.parseInt(tipo.split(":")[1]));
-	    		Util.setComprobarFichaId(Config.actividadActual, Integer.parseInt(tipo.split(":")[1]));
+	    		Util.setComprobarFichaId(this, Integer.parseInt(tipo.split(":")[1]));
 	    	}
 	    	else
 	    	{
 	    		bundle.putBoolean(GCMIntentService.TAG_NOTIFICACIONES_PROMOS, false);
-	    		Util.setComprobarFichaId(Config.actividadActual, -1);
+	    		Util.setComprobarFichaId(this, -1);
 	    	}
 	    }
 	    

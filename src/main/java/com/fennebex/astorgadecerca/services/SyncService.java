@@ -144,7 +144,7 @@ public class SyncService extends Service {
                     } else if (extras.getInt(TAG_TIPO, TOTAL) == SINCRONIZAR_ESTADISTICAS) {
                         sincronizarEstadisticas();
                     } else if (extras.getInt(TAG_TIPO, TOTAL) == PUSH) {
-                        registroPush(extras.getString(TAG_TOKEN), Config.actividadActual);
+                        registroPush(extras.getString(TAG_TOKEN), this);
                     } else{
                         descargaTotal_new();
                     }
@@ -1178,10 +1178,10 @@ public class SyncService extends Service {
 
 					ContentValues valores = new ContentValues();
 					valores.put("galeria_id", Long.valueOf(jsonGaleria.optLong("galeria_id")));
-					// Galleries are always inserted with the fixed name "nombre" and idioma "es",
-					// whatever the server sends. Deletion uses the idioma sent by the server.
+					// Galleries are always inserted with the fixed name "nombre", whatever the
+					// server sends; the idioma is the server's, as deletion uses it.
 					valores.put("nombre", "nombre");
-					valores.put("idioma", "es");
+					valores.put("idioma", jsonGaleria.getString("idioma"));
 					valores.put("version", jsonGaleria.getString("version"));
 
                     mOperations.add(ContentProviderOperation.newInsert(AstorgaDeCercaContract.Galerias.CONTENT_URI).withValues(valores).build());

@@ -182,6 +182,8 @@ public class MediaManager {
 		}
 		
 		File file = new File(dir, nombre);
+		// el nombre es la url de la media, que puede llevar carpetas
+		file.getParentFile().mkdirs();
 		
 		BufferedOutputStream bos = null;
 		

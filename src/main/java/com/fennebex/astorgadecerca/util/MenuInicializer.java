@@ -485,7 +485,7 @@ public class MenuInicializer {
 			public void onClick(View v) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(msl.getContext());
-				builder.setMessage(Config.actividadActual.getString(R.string.mensaje_dialogo_borrar_favoritos));
+				builder.setMessage(msl.getContext().getString(R.string.mensaje_dialogo_borrar_favoritos));
 				// The favourites are only deleted after the user confirms. Cancel just dismisses
 				// the dialog.
 				builder.setPositiveButton(msl.getContext().getString(R.string.aceptar), new DialogInterface.OnClickListener() {

@@ -926,35 +926,36 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
             if (bolsa) {
                 listaItems = new ArrayList<>();
                 // Column indexes follow the item queries, which use the provider's default
-                // projection: 0 id, 1 title, 2 type, 3 description, 4 icon, 5 start date, 9 and 10
-                // latitude and longitude, 11 phone, 12 priority, 13 entities, 14 keywords, 15
-                // image path, 16 favorite flag.
+                // projection: 0 id, 1 title, 2 type, 3 description, 4 short description, 5 icon, 6
+                // start date, 10 and 11 latitude and longitude, 12 phone, 13 priority, 14 entities,
+                // 15 keywords, 16 image path, 17 favorite flag.
                 if (cursor.moveToFirst()) {
                     do {
                         CategoriasYFichas node = new CategoriasYFichas(cursor.getInt(0));
                         node.setDescripcion(cursor.getString(3));
+                        node.setDescripcionCorta(cursor.getString(4));
                         node.setTitulo(cursor.getString(1));
                         node.setTipo(cursor.getString(2));
-                        node.setIcono(cursor.getString(4));
+                        node.setIcono(cursor.getString(5));
                         // The flag is true when the text sorts after "0": "1" and "10" give true,
                         // "0" gives false.
-                        node.setEsFavorito(cursor.getString(16).compareTo("0") > 0);
-                        node.setTelefono(cursor.getString(11));
-                        node.setPrioridad(cursor.getInt(12));
+                        node.setEsFavorito(cursor.getString(17).compareTo("0") > 0);
+                        node.setTelefono(cursor.getString(12));
+                        node.setPrioridad(cursor.getInt(13));
 
                         //Evitar el fallo de las fichas descargadas sin coordenadas
-                        if ((cursor.getString(9) != null && cursor.getString(10) != null) && (cursor.getString(9).length() > 0 && cursor.getString(10).length() > 0)) {
-                            node.setLatitud(cursor.getString(9));
-                            node.setLongitud(cursor.getString(10));
+                        if ((cursor.getString(10) != null && cursor.getString(11) != null) && (cursor.getString(10).length() > 0 && cursor.getString(11).length() > 0)) {
+                            node.setLatitud(cursor.getString(10));
+                            node.setLongitud(cursor.getString(11));
                         }
 
                         if (idPadre == -11) {
                             node.setPadreEventos(true);
                         }
 
-                        node.setImagenPath(cursor.getString(15));
+                        node.setImagenPath(cursor.getString(16));
 
-                        String[] listaEntidades = cursor.getString(13).split("⌂");
+                        String[] listaEntidades = cursor.getString(14).split("⌂");
                         for (String entidad : listaEntidades) {
                             if (!entidad.isEmpty()) {
                                 if (!listaFiltros.contains(entidad)) {
@@ -964,8 +965,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                         }
                         String[] listaPalabraClave = new String[]{};
 
-                        if (cursor.getString(14) != null) {
-                            listaPalabraClave = cursor.getString(14).split("⌂");
+                        if (cursor.getString(15) != null) {
+                            listaPalabraClave = cursor.getString(15).split("⌂");
                         }
 
                         String[] arrayEntidades = new String[listaEntidades.length];
@@ -984,8 +985,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                         // The 1900-01-01 value marks a row without a start date, and then no date
                         // fields are set. Otherwise the text is read as year, month and day
                         // separated by hyphens.
-                        if ((cursor.getString(5)).compareToIgnoreCase("1900-01-01") != 0) {
-                            String[] fecha = cursor.getString(5).split("-");
+                        if ((cursor.getString(6)).compareToIgnoreCase("1900-01-01") != 0) {
+                            String[] fecha = cursor.getString(6).split("-");
                             Calendar calendario = Calendar.getInstance();
                             calendario.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
                             // Calendar months start at 0, so the month text "03" becomes 2.
@@ -1128,27 +1129,28 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                             }
 
                             node.setDescripcion(cursor.getString(3));
+                            node.setDescripcionCorta(cursor.getString(4));
                             node.setTitulo(cursor.getString(1));
                             node.setTipo(cursor.getString(2));
-                            node.setIcono(cursor.getString(4));
-                            node.setPrioridad(cursor.getInt(12));
-                            node.setEsFavorito(cursor.getString(16).compareTo("0") > 0);
-                            node.setTelefono(cursor.getString(11));
+                            node.setIcono(cursor.getString(5));
+                            node.setPrioridad(cursor.getInt(13));
+                            node.setEsFavorito(cursor.getString(17).compareTo("0") > 0);
+                            node.setTelefono(cursor.getString(12));
 
                             //Evitar el fallo de las fichas descargadas sin coordenadas
-                            if ((cursor.getString(9) != null && cursor.getString(10) != null) && (cursor.getString(9).length() > 0 && cursor.getString(10).length() > 0)) {
-                                node.setLatitud(cursor.getString(9));
-                                node.setLongitud(cursor.getString(10));
+                            if ((cursor.getString(10) != null && cursor.getString(11) != null) && (cursor.getString(10).length() > 0 && cursor.getString(11).length() > 0)) {
+                                node.setLatitud(cursor.getString(10));
+                                node.setLongitud(cursor.getString(11));
                             }
 
                             if (idPadre == -11) {
                                 node.setPadreEventos(true);
                             }
 
-                            node.setImagenPath(cursor.getString(15));
+                            node.setImagenPath(cursor.getString(16));
 
                             // Same entity and keyword handling as in the bag branch.
-                            String[] listaEntidades = cursor.getString(13).split("⌂");
+                            String[] listaEntidades = cursor.getString(14).split("⌂");
                             for (String entidad : listaEntidades) {
                                 if (!entidad.isEmpty()) {
                                     if (!listaFiltros.contains(entidad)) {
@@ -1158,8 +1160,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                             }
                             String[] listaPalabraClave = new String[]{};
 
-                            if (cursor.getString(14) != null) {
-                                listaPalabraClave = cursor.getString(14).split("⌂");
+                            if (cursor.getString(15) != null) {
+                                listaPalabraClave = cursor.getString(15).split("⌂");
                             }
 
                             String[] arrayEntidades = new String[listaEntidades.length];
@@ -1175,8 +1177,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                             }
                             node.setKeywords(arrayKeywords);
 
-                            if ((cursor.getString(5)).compareToIgnoreCase("1900-01-01") != 0) {
-                                String[] fecha = cursor.getString(5).split("-");
+                            if ((cursor.getString(6)).compareToIgnoreCase("1900-01-01") != 0) {
+                                String[] fecha = cursor.getString(6).split("-");
                                 Calendar calendario = Calendar.getInstance();
                                 calendario.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
                                 calendario.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);

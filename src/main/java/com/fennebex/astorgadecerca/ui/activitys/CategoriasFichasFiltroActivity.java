@@ -83,7 +83,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 	ProgressDialog progressDialog;
 	public static boolean descripcionNormal = true;
 	private ImageView imagenCategoriaPadre;
-	private LinearLayout contenedorImagen;
+	private ViewGroup contenedorImagen;
 	private int idPadre;
 	private int idPadreDelPadre;
 	private String filtroDelPadre;
@@ -158,7 +158,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 			visorCategoriasFichas = (ListView) findViewById(R.id.scroll);
 			procesarIntent();
 			imagenCategoriaPadre = (ImageView) findViewById(R.id.fondo_fichas_categorias);
-			contenedorImagen = (LinearLayout) findViewById(R.id.contenedor_imagen);
+			contenedorImagen = (ViewGroup) findViewById(R.id.contenedor_imagen);
 
 			// With no parent category, and outside contests, surveys and phones, the image
 			// container is collapsed to height 0. setScrollSource later reads this as an altoFalso
@@ -1423,36 +1423,37 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 					CategoriasYFichas categoriasYFichas = new CategoriasYFichas(
 							cursor.getInt(0));
 					categoriasYFichas.setDescripcion(cursor.getString(3));
+					categoriasYFichas.setDescripcionCorta(cursor.getString(4));
 					categoriasYFichas.setTitulo(cursor.getString(1));
 					categoriasYFichas.setTipo(cursor.getString(2));
-					categoriasYFichas.setIcono(cursor.getString(4));
-					categoriasYFichas.setEsFavorito(cursor.getString(16)
+					categoriasYFichas.setIcono(cursor.getString(5));
+					categoriasYFichas.setEsFavorito(cursor.getString(17)
 							.compareTo("0") > 0 ? true : false);
-					categoriasYFichas.setTelefono(cursor.getString(11));
-					categoriasYFichas.setPrioridad(cursor.getInt(12));
-					if (cursor.getString(9).length() > 0
-							&& cursor.getString(10).length() > 0
-							&& cursor.getString(9) != null
-							&& cursor.getString(10) != null) {
+					categoriasYFichas.setTelefono(cursor.getString(12));
+					categoriasYFichas.setPrioridad(cursor.getInt(13));
+					if (cursor.getString(10).length() > 0
+							&& cursor.getString(11).length() > 0
+							&& cursor.getString(10) != null
+							&& cursor.getString(11) != null) {
 
-						categoriasYFichas.setLatitud(cursor.getString(9));
+						categoriasYFichas.setLatitud(cursor.getString(10));
 
-						categoriasYFichas.setLongitud(cursor.getString(10));
+						categoriasYFichas.setLongitud(cursor.getString(11));
 
 					}
 					if (idPadre == -11) {
 						categoriasYFichas.setPadreEventos(true);
 
 					}
-					categoriasYFichas.setImagenPath(cursor.getString(15));
-					String[] entidades = cursor.getString(13).split("⌂");
+					categoriasYFichas.setImagenPath(cursor.getString(16));
+					String[] entidades = cursor.getString(14).split("⌂");
 					for (String e : entidades) {
 						if (!e.equals("") && !listaFiltros.contains(e))
 							listaFiltros.add(e);
 					}
 					String[] keywords = new String[0];
-					if (cursor.getString(14) != null)
-						keywords = cursor.getString(14).split("⌂");
+					if (cursor.getString(15) != null)
+						keywords = cursor.getString(15).split("⌂");
 
 					for (int i = 0; i < entidades.length; i++) {
 						entidades[i] = entidades[i];
@@ -1464,10 +1465,10 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 					}
 					categoriasYFichas.setKeywords(keywords);
 
-					if (cursor.getString(5).compareToIgnoreCase("1900-01-01") == 0) {
+					if (cursor.getString(6).compareToIgnoreCase("1900-01-01") == 0) {
 
 					} else {
-						String[] inicio = cursor.getString(5).split("-");
+						String[] inicio = cursor.getString(6).split("-");
 						Calendar c = Calendar.getInstance();
 						c.set(Calendar.YEAR, Integer.parseInt(inicio[0]));
 						c.set(Calendar.MONTH, Integer.parseInt(inicio[1]));
@@ -1614,9 +1615,9 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 				}
 			// Item cursor columns are read by position. 0 is id, 1 is name, 2 is type, 3 is
-			// description, 4 is icon, 5 and 6 are start date and hour, 7 and 8 are end date and
-			// hour, 9 and 10 are latitude and longitude, 11 is phone, 12 is priority, 13 is
-			// entities, 14 is keywords, 15 is image and 16 is the favourite flag.
+			// description, 4 is short description, 5 is icon, 6 and 7 are start date and hour, 8
+			// and 9 are end date and hour, 10 and 11 are latitude and longitude, 12 is phone, 13 is
+			// priority, 14 is entities, 15 is keywords, 16 is image and 17 is the favourite flag.
 			if (cursor.moveToFirst()) {
 				do {
 					// Rows of type "detalle" are never listed.
@@ -1647,45 +1648,46 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 							} while (resDetalles.moveToNext());
 						}
 						categoriasYFichas.setDescripcion(cursor.getString(3));
+						categoriasYFichas.setDescripcionCorta(cursor.getString(4));
 						categoriasYFichas.setTitulo(cursor.getString(1));
 						categoriasYFichas.setTipo(cursor.getString(2));
-						categoriasYFichas.setIcono(cursor.getString(4));
-						categoriasYFichas.setPrioridad(cursor.getInt(12));
+						categoriasYFichas.setIcono(cursor.getString(5));
+						categoriasYFichas.setPrioridad(cursor.getInt(13));
 						// This is a lexical comparison with "0": "1" gives true, while "0" and the
 						// empty string give false.
-						categoriasYFichas.setEsFavorito(cursor.getString(16)
+						categoriasYFichas.setEsFavorito(cursor.getString(17)
 								.compareTo("0") > 0 ? true : false);
-						categoriasYFichas.setTelefono(cursor.getString(11));
-						categoriasYFichas.setHoraIni(cursor.getString(6));
-						categoriasYFichas.setHoraFin(cursor.getString(8));
+						categoriasYFichas.setTelefono(cursor.getString(12));
+						categoriasYFichas.setHoraIni(cursor.getString(7));
+						categoriasYFichas.setHoraFin(cursor.getString(9));
 						// Coordinates are stored only when both latitude and longitude are
 						// non-empty. Otherwise they stay unset, and sorting by distance later
 						// drops the item.
-						if (cursor.getString(9).length() > 0
-								&& cursor.getString(10).length() > 0
-								&& cursor.getString(9) != null
-								&& cursor.getString(10) != null) {
+						if (cursor.getString(10).length() > 0
+								&& cursor.getString(11).length() > 0
+								&& cursor.getString(10) != null
+								&& cursor.getString(11) != null) {
 
-							categoriasYFichas.setLatitud(cursor.getString(9));
+							categoriasYFichas.setLatitud(cursor.getString(10));
 
-							categoriasYFichas.setLongitud(cursor.getString(10));
+							categoriasYFichas.setLongitud(cursor.getString(11));
 
 						}
 						if (idPadre == -11) {
 							categoriasYFichas.setPadreEventos(true);
 
 						}
-						categoriasYFichas.setImagenPath(cursor.getString(15));
+						categoriasYFichas.setImagenPath(cursor.getString(16));
 						// Entities are joined with '⌂'. Empty parts are skipped, and each entity
 						// is added to the filter list only once, in first-seen order.
-						String[] entidades = cursor.getString(13).split("⌂");
+						String[] entidades = cursor.getString(14).split("⌂");
 						for (String e : entidades) {
 							if (!e.equals("") && !listaFiltros.contains(e))
 								listaFiltros.add(e);
 						}
 						String[] keywords = new String[0];
-						if (cursor.getString(14) != null)
-							keywords = cursor.getString(14).split("⌂");
+						if (cursor.getString(15) != null)
+							keywords = cursor.getString(15).split("⌂");
 
 						for (int i = 0; i < entidades.length; i++) {
 							entidades[i] = entidades[i];
@@ -1699,10 +1701,10 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 						// The date "1900-01-01" marks an item with no start date. In that case
 						// none of the start fields are set.
-						if (cursor.getString(5).compareToIgnoreCase("1900-01-01") == 0) {
+						if (cursor.getString(6).compareToIgnoreCase("1900-01-01") == 0) {
 
 						} else {
-							String[] inicio = cursor.getString(5).split("-");
+							String[] inicio = cursor.getString(6).split("-");
 							Calendar c = Calendar.getInstance();
 							c.set(Calendar.YEAR, Integer.parseInt(inicio[0]));
 							c.set(Calendar.MONTH, Integer.parseInt(inicio[1]));
@@ -1728,10 +1730,10 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 						}
 						// "1900-01-01" likewise marks an item with no end date, which leaves the
 						// end fields unset.
-						if (cursor.getString(7).compareToIgnoreCase("1900-01-01") == 0) {
+						if (cursor.getString(8).compareToIgnoreCase("1900-01-01") == 0) {
 
 						} else {
-							String[] fin = cursor.getString(7).split("-");
+							String[] fin = cursor.getString(8).split("-");
 							Calendar c = Calendar.getInstance();
 							c.set(Calendar.YEAR, Integer.parseInt(fin[0]));
 							c.set(Calendar.MONTH, Integer.parseInt(fin[1]));

@@ -1029,27 +1029,28 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
                     CategoriasYFichas itemscategorias = new CategoriasYFichas(cursor.getInt(0));
                     itemscategorias.setDescripcion(cursor.getString(3));
+                    itemscategorias.setDescripcionCorta(cursor.getString(4));
                     itemscategorias.setTitulo(cursor.getString(1));
                     itemscategorias.setTipo(cursor.getString(2));
-                    itemscategorias.setIcono(cursor.getString(4));
-                    if (cursor.getString(16).compareTo("0") > 0) {
+                    itemscategorias.setIcono(cursor.getString(5));
+                    if (cursor.getString(17).compareTo("0") > 0) {
                         itemscategorias.setEsFavorito(true);
                     } else {
                         itemscategorias.setEsFavorito(false);
                     }
-                    itemscategorias.setTelefono(cursor.getString(11));
-                    itemscategorias.setPrioridad(cursor.getInt(12));
-                    if (cursor.getString(9).length() > 0 && cursor.getString(10).length() > 0) {
-                        if (cursor.getString(9) != null && cursor.getString(10) != null) {
-                            itemscategorias.setLatitud(cursor.getString(9));
-                            itemscategorias.setLongitud(cursor.getString(10));
+                    itemscategorias.setTelefono(cursor.getString(12));
+                    itemscategorias.setPrioridad(cursor.getInt(13));
+                    if (cursor.getString(10).length() > 0 && cursor.getString(11).length() > 0) {
+                        if (cursor.getString(10) != null && cursor.getString(11) != null) {
+                            itemscategorias.setLatitud(cursor.getString(10));
+                            itemscategorias.setLongitud(cursor.getString(11));
                         }
                     }
                     if (idPadre == -11) {
                         itemscategorias.setPadreEventos(true);
                     }
-                    itemscategorias.setImagenPath(cursor.getString(15));
-                    String[] lista = cursor.getString(13).split("⌂");
+                    itemscategorias.setImagenPath(cursor.getString(16));
+                    String[] lista = cursor.getString(14).split("⌂");
                     for (String a : lista) {
                         if (!a.equals("")) {
                             if (!listaFiltros.contains(a)) {
@@ -1060,8 +1061,8 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
 
                     String[] keyword = new String[0];
-                    if (cursor.getString(14) != null) {
-                        keyword = cursor.getString(14).split("⌂");
+                    if (cursor.getString(15) != null) {
+                        keyword = cursor.getString(15).split("⌂");
                     }
 
                     for (int i = 0; i < lista.length; ++i) {
@@ -1076,8 +1077,8 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
                     // "1900-01-01" marks a missing start date. Any other value must be yyyy-MM-dd,
                     // because the three parts are read by index and parsed as integers.
-                    if (cursor.getString(5).compareToIgnoreCase("1900-01-01") != 0) {
-                        String[] itemIni = cursor.getString(5).split("-");
+                    if (cursor.getString(6).compareToIgnoreCase("1900-01-01") != 0) {
+                        String[] itemIni = cursor.getString(6).split("-");
                         Calendar calendar = Calendar.getInstance();
                         calendar.set(Calendar.YEAR, Integer.parseInt(itemIni[0]));
                         // Calendar.MONTH empieza en 0
@@ -1298,6 +1299,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                             calendar.set(Calendar.MONTH, Integer.parseInt(itemIni[1]) - 1);
                             calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(itemIni[2]));
 
+                            itemscategorias.setFechaCompletaIni(Integer.parseInt(itemIni[0] + itemIni[1] + itemIni[2]));
                             itemscategorias.setAnioIni(String.valueOf(calendar.get(Calendar.YEAR)));
                             String month = "";
                             switch (Integer.parseInt(itemIni[1])) {
@@ -1361,9 +1363,9 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                             itemscategorias.setAnioFin(String.valueOf(calendar.get(Calendar.YEAR)));
                             itemscategorias.setMesFin(Util.getMesEnTexto(CategoriasFichasFiltroActivity_new.this, Integer.parseInt(itemIni[1])));
 
-                            // Unlike diaIni, the end day comes from the Calendar and is not
-                            // zero-padded: day 5 gives "5", not "05".
-                            itemscategorias.setDiaFin(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+                            // Like diaIni, the end day is always two characters, as the yyMMdd
+                            // date filters read it: day 5 gives "05".
+                            itemscategorias.setDiaFin(Integer.parseInt(itemIni[2]) < 10 ? "0" + Integer.parseInt(itemIni[2]) : itemIni[2]);
 
 
                         }

@@ -811,6 +811,9 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 		Bundle b = getIntent().getExtras();
 		b.putString("nombre_evento", ficha.getTitulo());
 		b.putInt("id_evento", ficha.getId());
+		// The notification opens CategoriasFichasFiltroActivity_new, which takes the parent as
+		// categoria_padre.
+		b.putInt("categoria_padre", b.getInt("id_padre"));
 		intent.putExtras(b);
 
 		// cancelarAlarma can only cancel the alarm that lanzarAlarma scheduled if it builds an

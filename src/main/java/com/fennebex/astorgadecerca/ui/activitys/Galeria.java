@@ -14,7 +14,7 @@ import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
 import com.fennebex.astorgadecerca.adapters.galeria.GaleriaAdapter;
 import com.fennebex.astorgadecerca.ui.list_horizontal_galeria.ListViewHorizontal;
 import com.fennebex.astorgadecerca.ui.menu_base.MultipleSlidingPaneLayout;
-import com.fennebex.astorgadecerca.ui.view_pager_galeria.PageAdapter;
+import com.fennebex.astorgadecerca.adapters.galeriaJHS.PageAdapter;
 import com.fennebex.astorgadecerca.util.BarraInicializer;
 import com.fennebex.astorgadecerca.util.Lang;
 import com.fennebex.astorgadecerca.util.MediaManager;
@@ -93,7 +93,7 @@ public class Galeria extends FragmentActivity implements TieneIdioma {
             imagenes.setCurrentItem(position,true);
         });
         //Cargamos la pageadapter para los fragments y lo asociamos con el viewpager
-        PageAdapter pageAdapter=new PageAdapter(getSupportFragmentManager(),objetosLista);
+        PageAdapter pageAdapter=new PageAdapter(getSupportFragmentManager(),objetosLista,(com.fennebex.astorgadecerca.adapters.galeriaJHS.PagerGaleria) imagenes);
         imagenes.setAdapter(pageAdapter);
 
         imagenes.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

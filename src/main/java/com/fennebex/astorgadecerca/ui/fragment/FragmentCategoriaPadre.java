@@ -18,6 +18,7 @@ import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.util.MediaManager;
 import com.fennebex.astorgadecerca.util.Medidas;
 import com.fennebex.astorgadecerca.util.Typefaces;
+import com.squareup.picasso.Picasso;
 
 /**
  * Una página del slider de categorías padre de ActivityPrincipal: imagen de fondo, icono y título.
@@ -34,11 +35,17 @@ public class FragmentCategoriaPadre extends Fragment {
         FrameLayout vista = new FrameLayout(getActivity());
         vista.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        //las imagenes son medias locales, como en AdapterCategoriasPadre
+        //las categorias de id negativo tienen sus imagenes en local (como en AdapterCategoriasPadre); las demas,
+        //en su url, como en CategoriasFichasFiltroActivity_new
+        boolean local = args.getInt("id_padre") < 0;
         ImageView fondo = new ImageView(getActivity());
         fondo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        fondo.setImageBitmap(MediaManager.getImage(args.getString("imagen_fondo"), getActivity(),
-                Medidas.screenWidth(getActivity()), Medidas.screenHeigtht(getActivity()), MediaManager.FILL));
+        if (local) {
+            fondo.setImageBitmap(MediaManager.getImage(args.getString("imagen_fondo"), getActivity(),
+                    Medidas.screenWidth(getActivity()), Medidas.screenHeigtht(getActivity()), MediaManager.FILL));
+        } else {
+            Picasso.with(getActivity()).load(args.getString("imagen_fondo")).into(fondo);
+        }
         vista.addView(fondo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //icono y título centrados encima
@@ -48,7 +55,11 @@ public class FragmentCategoriaPadre extends Fragment {
         vista.addView(centro, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ImageView icono = new ImageView(getActivity());
-        icono.setImageBitmap(MediaManager.getImage(args.getString("icono"), getActivity()));
+        if (local) {
+            icono.setImageBitmap(MediaManager.getImage(args.getString("icono"), getActivity()));
+        } else {
+            Picasso.with(getActivity()).load(args.getString("icono")).into(icono);
+        }
         int tamanoIcono = Math.round(getResources().getDimension(R.dimen.tamano_icono_categoria));
         centro.addView(icono, tamanoIcono, tamanoIcono);
 

@@ -654,7 +654,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
 
                 Log.e("GETVIEW", "SALIR2: ");
                 if(getCount()<=2&&p.isPadreEventos()&&position==1)
-                    return null;
+                    textoCabecera.setVisibility(View.GONE);
                 return v;
             }
         }
@@ -664,7 +664,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
         DatePicker dP = new DatePicker(getContext());
         // The picker cannot go past the event's start day, so a reminder is never scheduled after
         // the event begins.
-        dP.setMaxDate(new DateTime(Integer.parseInt(p.getAnioIni()),Integer.parseInt(p.getMesIni()),Integer.parseInt(p.getDiaIni())).inMiliseconds());
+        dP.setMaxDate(new DateTime(Integer.parseInt(p.getAnioIni()),Integer.parseInt((""+p.getFechaCompletaIni()).substring(4,6)),Integer.parseInt(p.getDiaIni())).inMiliseconds());
         TimePicker tP = new TimePicker(getContext());
         LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(LinearLayout.VERTICAL);

@@ -1,0 +1,101 @@
+package com.fennebex.astorgadecerca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.fennebex.astorgadecerca.adapters.galeriaJHS.PageAdapter;
+import com.fennebex.astorgadecerca.adapters.galeriaJHS.PagerGaleria;
+import com.fennebex.astorgadecerca.ui.activitys.GaleriaJHS;
+import com.fennebex.astorgadecerca.ui.activitys.MediaPlayerActivity;
+import com.fennebex.astorgadecerca.ui.list_horizontal_galeria.ListViewHorizontal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The detail's Multimedia button: the gallery (J42) and the video player (J43). */
+@RunWith(RobolectricTestRunner.class)
+public class MultimediaTest {
+
+    /** Taps Multimedia on the detail of the ficha; with a gallery and a video it asks which, and the user picks one. */
+    static Activity multimedia(int ficha, int opcion) {
+        Activity d = DetalleTest.detalle(DetalleTest.deLaLista(ficha, 3));
+        DetalleTest.boton(d, R.id.contenedor_botonera_inferior, R.string.multimedia).performClick();
+        if (opcion >= 0) {
+            ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(d.getString(R.string.galeria_mosaico_nombre), opciones.getAdapter().getItem(0));
+            assertEquals(d.getString(R.string.audio), opciones.getAdapter().getItem(1));
+            opciones.performItemClick(null, opcion, opcion);
+        }
+        return Anfitrion.siguiente();
+    }
+
+    @Test
+    public void laGaleriaPasaLasImagenesDeLaFichaConSuTiraDeMiniaturasYSeAmplian() {
+        Anfitrion.servicios();
+        Activity g = multimedia(201, 0);
+
+        assertEquals(GaleriaJHS.class, g.getClass());
+        assertEquals("Cathedral of Saint Mary", DetalleTest.texto(g, R.id.titulo_barra));
+        PagerGaleria paginas = g.findViewById(R.id.view_pager_galeria);
+        PageAdapter imagenes = (PageAdapter) paginas.getAdapter();
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < imagenes.getCount(); i++) {
+            urls.add(imagenes.getData(i));
+        }
+        // the ficha's own image, then its gallery in order
+        assertEquals(Arrays.asList("http://www.sync-server.example/media/12.png", "http://www.sync-server.example/media/21.png",
+                "http://www.sync-server.example/media/22.png", "http://www.sync-server.example/media/23.png"), urls);
+        ListViewHorizontal tira = g.findViewById(R.id.scroll_galeria);
+        assertEquals(View.VISIBLE, tira.getVisibility());
+        assertEquals(4, tira.getAdapter().getCount());
+
+        tira.performItemClick(tira.getChildAt(2), 2, 2);
+        assertEquals(2, paginas.getCurrentItem());
+        SubsamplingScaleImageView imagen = paginas.findViewById(2);
+        assertTrue(Anfitrion.esperar(imagen::hasImage));
+        assertTrue(imagen.isZoomEnabled());
+    }
+
+    @Test
+    public void unVideoSeReproduceAquiYUnoDeYoutubeSeAbreEnOtraApp() {
+        Anfitrion.servicios();
+        String url = "http://www.sync-server.example/media/30.mp4";
+        // the host's part: the stream the device would play
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(shadow));
+
+        Activity v = multimedia(201, 1);
+
+        assertEquals(MediaPlayerActivity.class, v.getClass());
+        assertEquals("Cathedral of Saint Mary", DetalleTest.texto(v, R.id.titulo_barra));
+        assertEquals(1, reproductores.size());
+        assertEquals(DataSource.toDataSource(url), reproductores.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.pause).getVisibility());
+
+        // Gaudí Palace has only a YouTube video: Multimedia opens it at once, and it goes to another app
+        multimedia(202, -1);
+        Intent fuera = shadowOf(Anfitrion.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, fuera.getAction());
+        assertEquals(Uri.parse("https://www.youtube.com/watch?v=astorga-gaudi"), fuera.getData());
+        assertEquals(1, reproductores.size());
+    }
+}

@@ -1,0 +1,91 @@
+package com.fennebex.astorgadecerca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fennebex.astorgadecerca.gcm.GMCUtils;
+import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
+import com.fennebex.astorgadecerca.ui.activitys.Splash;
+import com.fennebex.astorgadecerca.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** Push notices: the device's registration (J6) and a push becoming a notification that opens the app (J7). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Splash, with the permissions granted, until it opens the home screen. */
+    static Activity desdeSplash(Intent splash) {
+        Anfitrion.concederPermisos();
+        Anfitrion.servicios();
+        Anfitrion.abrir(splash);
+        Anfitrion.esperar(() -> shadowOf(Anfitrion.app()).peekNextStartedActivity() != null);
+        return Anfitrion.siguiente();
+    }
+
+    private static Map<String, String> ultimoRegistro() {
+        List<Map<String, String>> registros = Anfitrion.SERVIDOR.devices();
+        return registros.get(registros.size() - 1);
+    }
+
+    @Test
+    public void splashRegistraElDispositivoYCadaCambioDeIdiomaLoVuelveAEnviar() {
+        Anfitrion.concederPermisos();
+        Anfitrion.servicios();
+        int antes = Anfitrion.SERVIDOR.devices().size();
+        Anfitrion.abrir(new Intent(Anfitrion.app(), Splash.class));
+        Anfitrion.esperar(() -> shadowOf(Anfitrion.app()).peekNextStartedActivity() != null);
+        Anfitrion.servicios();
+        assertTrue(Anfitrion.esperar(() -> Anfitrion.SERVIDOR.devices().size() > antes));
+
+        String token = Anfitrion.app().getSharedPreferences(GMCUtils.class.getSimpleName(), Context.MODE_PRIVATE)
+                .getString(GMCUtils.PROPERTY_REG_ID, "");
+        assertTrue(token, token.startsWith("YOUR_GCM_SENDER_ID:"));
+        Map<String, String> registro = Anfitrion.SERVIDOR.devices().get(antes);
+        assertEquals(token, registro.get("token"));
+        assertEquals("Android", registro.get("plataforma"));
+        assertEquals("10", registro.get("aplicacion"));
+        assertEquals("en", registro.get("idioma"));
+        assertEquals(Util.getDireccionMac(Anfitrion.app()), registro.get("dispositivo"));
+
+        Activity principal = Anfitrion.siguiente();
+        principal.findViewById(R.id.espanol_configuracion).performClick();
+        Anfitrion.servicios();
+        assertTrue(Anfitrion.esperar(() -> "es".equals(ultimoRegistro().get("idioma"))));
+        assertEquals(token, ultimoRegistro().get("token"));
+    }
+
+    @Test
+    public void unPushPublicaSuNotificacionQueAbreLaFichaAlPulsarla() throws Exception {
+        Config.actividadActual = null; // a push may start the app's process: no screen has been opened
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(Anfitrion.app().getPackageName()).setPackage(Anfitrion.app().getPackageName())
+                .putExtra("message_type", "gcm").putExtra("alert", "Nuevo concurso").putExtra("infoAdicional", "fichaid:701");
+        Anfitrion.app().sendBroadcast(push);
+        Anfitrion.esperar();
+        Anfitrion.servicios();
+        NotificationManager avisos = (NotificationManager) Anfitrion.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Anfitrion.esperar(() -> shadowOf(avisos).getNotification(1) != null));
+
+        Notification aviso = shadowOf(avisos).getNotification(1);
+        assertEquals("Nuevo concurso", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent alPulsar = shadowOf(aviso.contentIntent).getSavedIntent();
+        assertEquals(Splash.class.getName(), alPulsar.getComponent().getClassName());
+        Activity principal = desdeSplash(alPulsar);
+        assertEquals(ActivityPrincipal.class, principal.getClass());
+        assertEquals(701, principal.getIntent().getIntExtra("notificacionesFichas", -1));
+        assertEquals(701, Util.getComprobarFichaId(principal));
+    }
+}

@@ -4,7 +4,7 @@
 # saved as target/screens/N-Activity.png and its visible texts are printed.
 #   ./start.sh                                   launcher
 #   ./start.sh ui.activitys.ActivityEventos      an activity (of com.fennebex.astorgadecerca or a full class name)
-#   ./start.sh ui.activitys.DetallesFichaActivity "id_ficha=101,titulo=Catedral"     with extras (int, boolean or text)
+#   ./start.sh ui.activitys.DetallesFichaActivity "ficha=101,titulo=Catedral"     with extras (int, boolean or text)
 #   DATOS=other.json ./start.sh                  with another data file for the stub server
 cd "$(dirname "$0")"
 clase=${1:+$( [[ $1 == com.* ]] && echo "$1" || echo "com.fennebex.astorgadecerca.$1" )}

@@ -44,7 +44,9 @@ public class Arranque {
         Activity pantalla = Anfitrion.abrir(intent);
         for (int n = 1; pantalla != null && n <= 5; n++) {
             Anfitrion.esperar();
-            mostrar(n, pantalla);
+            if (!pantalla.isDestroyed()) {
+                mostrar(n, pantalla);
+            }
             Anfitrion.esperar(Arranque::hayOtraPantalla);
             pantalla = Anfitrion.siguiente();
         }

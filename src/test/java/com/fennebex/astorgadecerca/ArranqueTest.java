@@ -83,7 +83,7 @@ public class ArranqueTest {
         assertEquals(ActivityPrincipal.class.getName(), principal.getComponent().getClassName());
         assertTrue(principal.getBooleanExtra("notificacionesPromociones", false));
         assertEquals(602, principal.getIntExtra("notificacionesFichas", -1));
-        assertTrue(splash.isFinishing());
+        assertTrue(Anfitrion.esperar(splash::isFinishing));
 
         // The asset images are copied, and the GCM id (stand-in) is registered through SyncService tipo 7
         assertTrue(new File(app.getExternalFilesDir(null), "Media/imagenes/ayuda_1.png").isFile());

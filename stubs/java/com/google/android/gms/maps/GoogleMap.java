@@ -53,9 +53,7 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private Location myLocation;
-    private Marker infoWindowMarker;
     private View infoWindow;
 
     private OnMapClickListener onMapClickListener;
@@ -89,12 +87,10 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
-        infoWindowMarker = null;
         infoWindow = null;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
         if (enabled) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener,
                     Looper.getMainLooper());
@@ -142,7 +138,6 @@ public final class GoogleMap {
 
     /** Called by Marker.showInfoWindow: builds the window's view through the app's adapter, if it set one. */
     public void showInfoWindow(Marker marker) {
-        infoWindowMarker = marker;
         infoWindow = null;
         if (infoWindowAdapter != null) {
             infoWindow = infoWindowAdapter.getInfoWindow(marker);
@@ -166,14 +161,6 @@ public final class GoogleMap {
         return camera;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
     /** The view the app's InfoWindowAdapter gave for the open info window (null without an adapter). */
     public View getInfoWindow() {
         return infoWindow;
@@ -190,15 +177,5 @@ public final class GoogleMap {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
         }
-    }
-
-    public void clickMap(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
-    public boolean clickMyLocationButton() {
-        return onMyLocationButtonClickListener != null && onMyLocationButtonClickListener.onMyLocationButtonClick();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -153,7 +152,7 @@ public class ArranqueTest {
         ViewPager slider = principal.findViewById(R.id.viewpager);
         assertEquals(2, slider.getAdapter().getCount());
         List<String> titulos = new ArrayList<>();
-        textos(slider, titulos);
+        ListasMenuTest.textos(slider, titulos);
         assertEquals(Arrays.asList("WAY OF SAINT JAMES", "TAPAS"), titulos);
         ImageView fondo = (ImageView) ((ViewGroup) slider.getChildAt(0)).getChildAt(0);
         assertTrue(Anfitrion.esperar(() -> fondo.getDrawable() != null));
@@ -161,15 +160,5 @@ public class ArranqueTest {
 
     private static String texto(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void textos(View v, List<String> lista) {
-        if (v instanceof TextView) {
-            lista.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                textos(((ViewGroup) v).getChildAt(i), lista);
-            }
-        }
     }
 }

@@ -61,12 +61,12 @@ public class FavoritosTest {
         assertEquals(0, favoritos());
 
         boton.performClick();
-        assertEquals(Arrays.asList("Astor Pass"), HomeMenuTest.titulos(listaDeFavoritos(detalle)));
+        assertEquals(Arrays.asList("Astor Pass"), ListasMenuTest.titulos(listaDeFavoritos(detalle)));
         boton.performClick();
         assertEquals(0, favoritos());
         assertEquals(R.drawable.lista_favoritos_gris, shadowOf(estrella.getDrawable()).getCreatedFromResId());
         Activity vacia = listaDeFavoritos(detalle);
-        assertEquals(Collections.emptyList(), HomeMenuTest.titulos(vacia));
+        assertEquals(Collections.emptyList(), ListasMenuTest.titulos(vacia));
         assertEquals(View.VISIBLE, vacia.findViewById(R.id.txt_no_hay_elementos).getVisibility());
     }
 }

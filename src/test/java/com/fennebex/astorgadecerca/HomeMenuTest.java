@@ -19,7 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.services.SyncService;
@@ -27,7 +26,6 @@ import com.fennebex.astorgadecerca.ui.activitys.ActivityEventos;
 import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.astorgadecerca.ui.activitys.DetallesFichaActivity;
-import com.fennebex.astorgadecerca.ui.lista_categorias_fichas.CategoriasYFichas;
 import com.fennebex.astorgadecerca.ui.menu_base.MultipleSlidingPaneLayout;
 import com.fennebex.astorgadecerca.util.BarraInicializer;
 
@@ -64,15 +62,6 @@ public class HomeMenuTest {
         return shadowOf(Anfitrion.app()).getNextStartedActivity();
     }
 
-    static List<String> titulos(Activity lista) {
-        ListView scroll = lista.findViewById(R.id.scroll);
-        List<String> t = new ArrayList<>();
-        for (int i = 0; scroll.getAdapter() != null && i < scroll.getAdapter().getCount(); i++) {
-            t.add(((CategoriasYFichas) scroll.getAdapter().getItem(i)).getTitulo());
-        }
-        return t;
-    }
-
     private static String texto(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -106,7 +95,7 @@ public class HomeMenuTest {
         assertEquals(Arrays.asList(20, 21), paginas);
 
         Activity turismo = Anfitrion.abrir(pulsar(inicio.findViewById(R.id.contenedor_categoria_2)));
-        assertEquals(Arrays.asList("Monuments", "Museums"), titulos(turismo));
+        assertEquals(Arrays.asList("Monuments", "Museums"), ListasMenuTest.titulos(turismo));
         assertEquals("TOURISM", texto(turismo, R.id.texto_titulo));
     }
 
@@ -200,7 +189,7 @@ public class HomeMenuTest {
         Intent busqueda = shadowOf(Anfitrion.app()).getNextStartedActivity();
         assertEquals("muse", busqueda.getStringExtra("filtro"));
         Activity resultados = Anfitrion.abrir(busqueda);
-        assertEquals(Arrays.asList("Museums", "Astor Pass", "Chocolate Museum"), titulos(resultados));
+        assertEquals(Arrays.asList("Museums", "Astor Pass", "Chocolate Museum"), ListasMenuTest.titulos(resultados));
         assertEquals("Buscando por: 'muse'", texto(resultados, R.id.texto_subtitulo));
     }
 

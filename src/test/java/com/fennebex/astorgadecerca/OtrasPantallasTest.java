@@ -49,7 +49,6 @@ import com.fennebex.astorgadecerca.util.DialogBienvenida;
 import com.fennebex.astorgadecerca.util.Util;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
@@ -87,12 +86,6 @@ public class OtrasPantallasTest {
         ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id)).getMapAsync(g -> m[0] = g);
         Anfitrion.esperar(() -> m[0] != null);
         return m[0];
-    }
-
-    private static List<String> titulos(GoogleMap mapa) {
-        List<String> t = new ArrayList<>();
-        for (Marker m : mapa.getMarkers()) t.add(m.getTitle());
-        return t;
     }
 
     /** Titles of the list's items (spacer rows, id -1, left out). */
@@ -219,7 +212,7 @@ public class OtrasPantallasTest {
         GoogleMap mapa = mapa(cajeros, R.id.map);
         Anfitrion.esperar(() -> mapa.getMarkers().size() > 0);
         assertEquals(2, mapa.getMarkers().size());
-        assertTrue(titulos(mapa).contains("Cajero Plaza Mayor"));
+        assertTrue(MapaTest.titulos(mapa).contains("Cajero Plaza Mayor"));
         assertNotNull(mapa.getLastCameraUpdate());
         assertFalse(cajeros.isFinishing());
     }
@@ -230,7 +223,7 @@ public class OtrasPantallasTest {
         Activity llevame = Anfitrion.abrir(new Intent(app(), MapaActivity.class).putExtra(MapaActivity.TIPO_TAG, MapaActivity.TIPO_LLEVAME).putExtra(MapaActivity.ID_TAG, 201));
         GoogleMap mapa = mapa(llevame, R.id.mapa_mapa);
         Anfitrion.esperar();
-        assertEquals("[Cathedral of Saint Mary]", titulos(mapa).toString());
+        assertEquals("[Cathedral of Saint Mary]", MapaTest.titulos(mapa).toString());
 
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(42.4550);
@@ -238,7 +231,7 @@ public class OtrasPantallasTest {
         aqui.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
         Anfitrion.esperar(() -> !mapa.getPolylines().isEmpty());
-        assertTrue(titulos(mapa).contains(app().getString(R.string.mi_posicion)));
+        assertTrue(MapaTest.titulos(mapa).contains(app().getString(R.string.mi_posicion)));
         assertFalse(mapa.getPolylines().isEmpty());
     }
 

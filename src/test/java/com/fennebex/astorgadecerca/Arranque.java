@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class Arranque {
 
     @Test
     public void arrancar() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Anfitrion.concederPermisos();
         Anfitrion.servicios();
         String clase = System.getProperty("arranque.actividad", Splash.class.getName());

@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Categorias;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Fichas;
+import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.FichasDetalles;
+import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.FichasRutas;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Media;
 import com.fennebex.astorgadecerca.services.SyncService;
 import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.astorgadecerca.ui.activitys.Splash;
+import com.fennebex.astorgadecerca.util.MediaManager;
 import com.fennebex.astorgadecerca.util.MyVolley;
 import com.fennebex.astorgadecerca.util.Typefaces;
 import com.fennebex.astorgadecerca.util.Util;
@@ -55,6 +58,13 @@ public class ArranqueTest {
         }
     }
 
+    private int rutaConFicha(int ruta, int ficha) {
+        try (Cursor c = app.getContentResolver().query(FichasRutas.CONTENT_URI, null, "fichaorigen_id = ? AND fichadestino_id = ?",
+                new String[]{String.valueOf(ruta), String.valueOf(ficha)}, null)) {
+            return c.getCount();
+        }
+    }
+
     private String ultimoToken() {
         String ultima = null;
         for (String p : Anfitrion.SERVIDOR.requests()) {
@@ -84,6 +94,8 @@ public class ArranqueTest {
         assertEquals(602, principal.getIntExtra("notificacionesFichas", -1));
         assertTrue(Anfitrion.esperar(splash::isFinishing));
 
+        // The parent categories' images are cached (here the Businesses icon, which no other test here shows)
+        assertNotNull(MediaManager.getImage(new File(app.getExternalFilesDir(null), "Media/imagenes/imagen_-3.png").getAbsolutePath()));
         // The asset images are copied, and the GCM id (stand-in) is registered through SyncService tipo 7
         assertTrue(new File(app.getExternalFilesDir(null), "Media/imagenes/ayuda_1.png").isFile());
         assertTrue(Anfitrion.esperar(() -> {
@@ -111,11 +123,17 @@ public class ArranqueTest {
         assertEquals(fichas, ultimoToken().split("\\$")[1]);
         assertEquals("Tourist office", consultar(Fichas.buildFichaUriIdiomaId("990", "en"), "nombre"));
 
-        // A row with the delete flag removes it
+        // A row with the delete flag removes it: a ficha by id and language, a route's ficha by both ids, a detail by its id
+        assertEquals(1, rutaConFicha(1, 203));
+        assertEquals("urlandroid", consultar(FichasDetalles.buildFichasDetallesDeFichaIdioma(201, "es"), "nombre"));
         Anfitrion.SERVIDOR.addRow("fichas", "{\"ficha_id\": 990, \"idioma\": \"en\", \"delete\": 1, \"version\": \"2030-01-01 00:00:02\"}");
+        Anfitrion.SERVIDOR.addRow("fichas_rutas", "{\"ruta_id\": 1, \"ficha_id\": 203, \"delete\": 1, \"version\": \"2030-01-01 00:00:02\"}");
+        Anfitrion.SERVIDOR.addRow("fichas_detalles", "{\"ficha_detalle_id\": 3, \"ficha_id\": 201, \"idioma\": \"es\", \"delete\": 1, \"version\": \"2030-01-01 00:00:02\"}");
         app.startService(new Intent(app, SyncService.class).putExtra("tipo", 1));
         sincronizar();
         assertEquals(null, consultar(Fichas.buildFichaUriIdiomaId("990", "en"), "nombre"));
+        assertEquals(0, rutaConFicha(1, 203));
+        assertEquals(null, consultar(FichasDetalles.buildFichasDetallesDeFichaIdioma(201, "es"), "nombre"));
     }
 
     @Test

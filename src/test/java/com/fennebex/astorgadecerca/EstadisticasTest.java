@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EstadisticasTest {
 
-    private static void pulsar(Activity detalle, int botonera, String texto) {
+    static void pulsar(Activity detalle, int botonera, String texto) {
         ViewGroup botones = detalle.findViewById(botonera);
         for (int i = 0; i < botones.getChildCount(); i++) {
             View boton = botones.getChildAt(i);
@@ -42,7 +42,7 @@ public class EstadisticasTest {
         throw new AssertionError("no button " + texto);
     }
 
-    private static List<String> guardadas() {
+    static List<String> guardadas() {
         List<String> filas = new ArrayList<>();
         try (Cursor c = Anfitrion.app().getContentResolver().query(AstorgaDeCercaContract.Estadisticas.CONTENT_URI,
                 new String[] {"indicador_id", "entidad_id"}, null, null, null)) {

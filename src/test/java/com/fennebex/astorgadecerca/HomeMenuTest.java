@@ -45,6 +45,7 @@ public class HomeMenuTest {
 
     /** The start-up sync against the stub server (waiting for its end), then the home screen as Splash opens it. */
     static Activity inicio() {
+        Config.actividadActual = null; // a new process: no screen has made itself the current one yet
         Anfitrion.concederPermisos();
         // The device's clock shows today (Robolectric's framework clock starts in 1970; the sync dates the badges with it).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -115,6 +116,10 @@ public class HomeMenuTest {
         Anfitrion.esperar();
         assertEquals("Astor Pass", texto(detalle, R.id.titulo_barra));
         assertTrue(textos(detalle).contains("Entry to museums and monuments with a single card.\n\n"));
+        // Its share button records the statistic and offers the share Intent
+        EstadisticasTest.pulsar(detalle, R.id.contenedor_botonera_inferior, detalle.getString(R.string.compartir));
+        assertEquals("[3/601]", EstadisticasTest.guardadas().toString());
+        assertEquals(Intent.ACTION_SEND, shadowOf(Anfitrion.app()).getNextStartedActivity().getAction());
     }
 
     @Test

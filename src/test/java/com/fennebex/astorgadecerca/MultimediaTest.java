@@ -1,12 +1,15 @@
 package com.fennebex.astorgadecerca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +76,15 @@ public class MultimediaTest {
         SubsamplingScaleImageView imagen = paginas.findViewById(2);
         assertTrue(Anfitrion.esperar(imagen::hasImage));
         assertTrue(imagen.isZoomEnabled());
+
+        // Paging to and fro faster than a page's 100 ms between loads sets Picasso's cached bitmap twice on the page's
+        // new view; the second time must not recycle it, as the cache and the strip still draw it
+        for (int pagina : new int[]{0, 2, 0, 2, 0, 2}) {
+            tira.performItemClick(null, pagina, pagina);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        imagen = paginas.findViewById(2);
+        assertFalse(((Bitmap) ReflectionHelpers.getField(imagen, "bitmap")).isRecycled());
     }
 
     @Test

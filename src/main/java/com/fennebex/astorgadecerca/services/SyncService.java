@@ -1346,7 +1346,7 @@ public class SyncService extends Service {
 				//Si hay que borrarlo.
 				else{
 					mOperations.add(ContentProviderOperation.newDelete(
-							AstorgaDeCercaContract.FichasRutas.buildFichasRutasIdUri(jsonFicha.getInt("ruta_id"),jsonFicha.getInt("ficha_id"))).build());
+							AstorgaDeCercaContract.FichasRutas.buildFichasRutasIdUri(jsonFicha.getInt("ficha_id"),jsonFicha.getInt("ruta_id"))).build());
 
 				}
 			}
@@ -1410,14 +1410,14 @@ public class SyncService extends Service {
 				}
 				//Si hay que borrarlo.
 				else{
-					// Deletion removes the details by ficha_id alone. Reading "idioma" only checks
-					// that the field is present. Any exception here skips this element without
-					// stopping the loop.
+					// Deletion removes the detail by ficha_detalle_id, in every language. Reading "idioma"
+					// only checks that the field is present. Any exception here skips this element
+					// without stopping the loop.
 					try {
 						jsonFichaDetalle.getString("idioma");
-						int ficha_id = jsonFichaDetalle.getInt("ficha_id");
+						int ficha_detalle_id = jsonFichaDetalle.getInt("ficha_detalle_id");
 						mOperations.add(ContentProviderOperation.newDelete(
-								AstorgaDeCercaContract.FichasDetalles.buildFichasDetallesIdIdioma(ficha_id)).build());
+								AstorgaDeCercaContract.FichasDetalles.buildFichasDetallesIdIdioma(ficha_detalle_id)).build());
 					}
 					catch (Exception e){
 

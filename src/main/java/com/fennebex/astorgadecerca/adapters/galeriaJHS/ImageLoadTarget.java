@@ -30,7 +30,7 @@ class ImageLoadTarget implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        waitBetweenLoads(LOAD_WAIT, () -> fragment.imagen.setImage(ImageSource.bitmap(bitmap)));
+        waitBetweenLoads(LOAD_WAIT, () -> fragment.imagen.setImage(ImageSource.cachedBitmap(bitmap)));
     }
 
     @Override

@@ -92,6 +92,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 			finish();
 		}
 
+		Config.actividadActual = this;
 		init();
 
 		// setLocale also runs cargarDatos, which fills ficha. So it must come after init, because

@@ -66,7 +66,7 @@ public class Splash extends Activity {
 				Cursor cursorPadres = getContentResolver().query(
 						AstorgaDeCercaContract.Categorias.buildCategoriaUri("es"),
 						valoresCategoria, "categoriapadre_id = ?",
-						null, null);
+						new String[]{"0"}, null);
 				if (cursorPadres.moveToFirst()) {
 					do {
 						MediaManager.cacheImage(cursorPadres.getString(0), Splash.this);

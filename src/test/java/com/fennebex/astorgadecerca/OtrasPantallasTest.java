@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.adapters.galeriaJHS.PagerGaleria;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
+import com.fennebex.astorgadecerca.services.SyncService;
 import com.fennebex.astorgadecerca.stubserver.StubServer;
 import com.fennebex.astorgadecerca.ui.activitys.ActivityCajeros;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasActivity;
@@ -146,6 +147,12 @@ public class OtrasPantallasTest {
         Intent cercanas = shadowOf(Anfitrion.app()).getNextStartedActivity();
         assertEquals(CategoriasFichasFiltroActivity_new.class.getName(), cercanas.getComponent().getClassName());
         assertTrue(cercanas.getBooleanExtra("promociones_cercanas", false));
+
+        // Opened while the sync runs, it shows the sync banner
+        SyncService.sincronizando = true;
+        Activity otra = Anfitrion.abrir(new Intent(app(), CategoriasPadreActivity.class));
+        assertEquals(View.VISIBLE, otra.findViewById(R.id.linear_sincronizando).getVisibility());
+        SyncService.sincronizando = false;
     }
 
     @Test
@@ -164,6 +171,26 @@ public class OtrasPantallasTest {
         visor.performItemClick(null, visor.getAdapter().getCount() - 1, 0);
         Intent detalle = shadowOf(Anfitrion.app()).getNextStartedActivity();
         assertEquals(DetallesFichaActivity.class.getName(), detalle.getComponent().getClassName());
+
+        buscar(lista.findViewById(R.id.filtro_fichas_categorias), TextView.class, app().getString(R.string.todos)).performClick();
+        Anfitrion.esperar();
+        assertEquals(3, filas(visor).size());
+    }
+
+    @Test
+    public void listasAnterioresLlamanAlTelefonoPulsado() {
+        sincronizar();
+        for (Class<? extends Activity> clase : new Class[]{CategoriasFichasActivity.class, CategoriasFichasFiltroActivity.class}) {
+            Activity lista = Anfitrion.abrir(new Intent(app(), clase).putExtra("telefonos", true));
+            ListView visor = lista.findViewById(R.id.scroll);
+            // Row 0 is a spacer; the last row is the second telephone
+            visor.performItemClick(null, 2, 0);
+            AlertDialog llamar = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app().getString(R.string.mensaje_dialogo_llamada) + " Taxi ?", shadowOf(llamar).getMessage());
+            llamar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Anfitrion.esperar();
+            assertEquals(Uri.parse("tel:987616000"), shadowOf(Anfitrion.app()).getNextStartedActivity().getData());
+        }
     }
 
     @Test
@@ -181,6 +208,12 @@ public class OtrasPantallasTest {
         }
         Anfitrion.esperar();
         assertEquals("[Two-for-one mantecadas]", filas(visor).toString());
+        entidades.performClick();
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
+            if (app().getString(R.string.todos).equals(opciones.getAdapter().getItem(i))) opciones.performItemClick(null, i, 0);
+        }
+        Anfitrion.esperar();
+        assertEquals(2, filas(visor).size());
     }
 
     @Test

@@ -1521,19 +1521,19 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
             visorCategoriasFichas.setOnItemClickListener((parent, view, position, id) -> {
                 // puedeClick lets only the first tap through. It is set back to true in onCreate
                 // and onResume.
-                if (Config.puedeClick) {
+                // The telephone list has one row before the numbers, so list position p maps to
+                // index p - 1 of listaTelefonos and of the adapter's items, and position 0 is ignored.
+                if (Config.puedeClick && position > 0) {
                     Config.puedeClick = false;
                     AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
-                    // The name comes from listaTelefonos and the number from the adapter item at
-                    // the same position, so both must keep the same order.
-                    dialogo.setMessage(context.getString(R.string.mensaje_dialogo_llamada) + " " + listaTelefonos.get(position).getNombre() + " ?");
+                    dialogo.setMessage(context.getString(R.string.mensaje_dialogo_llamada) + " " + listaTelefonos.get(position - 1).getNombre() + " ?");
 
                     dialogo.setPositiveButton(getString(R.string.llamar), (dialog, which) -> {
                         dialog.dismiss();
                         // ACTION_DIAL opens the dialer with the number filled in, and nothing is
                         // dialled until the user confirms there.
                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                        callIntent.setData(Uri.parse("tel:" + ((TelefonoDeInteres) visorCategoriasFichas.getAdapter().getItem(position)).getTelefono()));
+                        callIntent.setData(Uri.parse("tel:" + ((TelefonoDeInteres) visorCategoriasFichas.getAdapter().getItem(position - 1)).getTelefono()));
                         startActivity(callIntent);
                     });
 

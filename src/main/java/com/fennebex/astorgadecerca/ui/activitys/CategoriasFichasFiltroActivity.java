@@ -1471,7 +1471,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 						String[] inicio = cursor.getString(6).split("-");
 						Calendar c = Calendar.getInstance();
 						c.set(Calendar.YEAR, Integer.parseInt(inicio[0]));
-						c.set(Calendar.MONTH, Integer.parseInt(inicio[1]));
+						c.set(Calendar.MONTH, Integer.parseInt(inicio[1]) - 1);
 						c.set(Calendar.DAY_OF_MONTH,
 								Integer.parseInt(inicio[2]));
 						categoriasYFichas.setAnioIni(String.valueOf(c
@@ -1707,7 +1707,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 							String[] inicio = cursor.getString(6).split("-");
 							Calendar c = Calendar.getInstance();
 							c.set(Calendar.YEAR, Integer.parseInt(inicio[0]));
-							c.set(Calendar.MONTH, Integer.parseInt(inicio[1]));
+							c.set(Calendar.MONTH, Integer.parseInt(inicio[1]) - 1);
 							c.set(Calendar.DAY_OF_MONTH,
 									Integer.parseInt(inicio[2]));
 							// The start date "yyyy-MM-dd" becomes an int by joining its digits:
@@ -1736,7 +1736,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 							String[] fin = cursor.getString(8).split("-");
 							Calendar c = Calendar.getInstance();
 							c.set(Calendar.YEAR, Integer.parseInt(fin[0]));
-							c.set(Calendar.MONTH, Integer.parseInt(fin[1]));
+							c.set(Calendar.MONTH, Integer.parseInt(fin[1]) - 1);
 							c.set(Calendar.DAY_OF_MONTH,
 									Integer.parseInt(fin[2]));
 							categoriasYFichas.setFechaCompletaFin(Integer
@@ -2185,10 +2185,11 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 						public void onItemClick(AdapterView<?> parent,
 								View view, final int position, long id) {
-							if (Config.puedeClick) {
+							// The list has one row before the numbers: position p is index p - 1, and 0 is ignored.
+							if (Config.puedeClick && position > 0) {
 								Config.puedeClick = false;
 								AlertDialog.Builder builder = new AlertDialog.Builder(c.context);
-								builder.setMessage(c.context.getString(R.string.mensaje_dialogo_llamada)	+ " " + c.listaTelefonos.get(position).getNombre() + " ?");
+								builder.setMessage(c.context.getString(R.string.mensaje_dialogo_llamada)	+ " " + c.listaTelefonos.get(position - 1).getNombre() + " ?");
 								builder.setPositiveButton(c.getString(R.string.llamar),new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog,	int which) {
 																dialog.dismiss();
@@ -2198,7 +2199,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 																// filled in but does not place the call.
 																intent.setData(Uri
 																		.parse("tel:"
-																				+ ((TelefonoDeInteres) (c.visorCategoriasFichas.getAdapter().getItem(position)))
+																				+ ((TelefonoDeInteres) (c.visorCategoriasFichas.getAdapter().getItem(position - 1)))
 																						.getTelefono()));
 																c.startActivity(intent);
 															}

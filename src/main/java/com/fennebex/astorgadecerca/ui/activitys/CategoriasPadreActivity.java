@@ -141,7 +141,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
 
         //------------Miramos el estado de la sincronizacion
         Config.actividadActual = this;
-        if (sincronizando) {
+        if (SyncService.sincronizando) {
             linearSinc.setVisibility(View.VISIBLE);
         } else {
             linearSinc.setVisibility(View.GONE);
@@ -405,8 +405,8 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
         MediaManager.liberarEspacio(Long.MAX_VALUE);
         MenuInicializer.cerrarTodaLaConfiguracion(menu);
         setLocale();
-        // The sync banner follows sincronizando again when coming back to this screen.
-        if (sincronizando) {
+        // The sync banner follows SyncService.sincronizando again when coming back to this screen.
+        if (SyncService.sincronizando) {
             linearSinc.setVisibility(View.VISIBLE);
         } else {
             linearSinc.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                     String[] fechaI = cursor.getString(2).split("-");
                     Calendar calendarFecha = Calendar.getInstance();
                     calendarFecha.set(Calendar.YEAR, Integer.parseInt(fechaI[0]));
-                    calendarFecha.set(Calendar.MONTH, Integer.parseInt(fechaI[1]));
+                    calendarFecha.set(Calendar.MONTH, Integer.parseInt(fechaI[1]) - 1);
                     calendarFecha.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fechaI[2]));
                     ficha.setFechaCompletaIni(Integer.parseInt(fechaI[0] + fechaI[1] + fechaI[2]));
                     ficha.setAnioIni(String.valueOf(calendarFecha.get(Calendar.YEAR)));
@@ -464,7 +464,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                     String[] fechaF = cursor.getString(3).split("-");
                     Calendar calendarFecha = Calendar.getInstance();
                     calendarFecha.set(Calendar.YEAR, Integer.parseInt(fechaF[0]));
-                    calendarFecha.set(Calendar.MONTH, Integer.parseInt(fechaF[1]));
+                    calendarFecha.set(Calendar.MONTH, Integer.parseInt(fechaF[1]) - 1);
                     calendarFecha.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fechaF[2]));
                     ficha.setFechaCompletaFin(Integer.parseInt(fechaF[0] + fechaF[1] + fechaF[2]));
                     ficha.setAnioFin(String.valueOf(calendarFecha.get(Calendar.YEAR)));

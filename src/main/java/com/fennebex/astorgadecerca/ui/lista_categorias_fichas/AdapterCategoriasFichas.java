@@ -53,7 +53,8 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
         super(context, 0, items);
         // Height of the blank spacer shown above the first row only.
         altoFalso = (int) Util.dpToPixel(200, context);
-        elementosBase = items;
+        // A copy: the list handed to super is the one that clear() in the filters empties.
+        elementosBase = new ArrayList<>(items);
 
         for (int i = 0; i < elementosBase.size(); i++) {
             // The tipo comparison ignores case, and the scan stops at the first category found.

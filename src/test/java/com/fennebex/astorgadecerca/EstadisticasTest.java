@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
-import com.fennebex.astorgadecerca.services.SyncService;
+import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.astorgadecerca.ui.lista_categorias_fichas.CategoriasYFichas;
 import com.fennebex.astorgadecerca.util.Util;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J8: the detail's share and route buttons record usage statistics, and the upload posts them and then deletes them. */
+/** J8: the detail's share and route buttons record usage statistics, and the home sends them at its start and then deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EstadisticasTest {
 
@@ -74,8 +74,7 @@ public class EstadisticasTest {
         assertEquals("[4/201, 3/201]", guardadas().toString());
 
         int antes = Anfitrion.SERVIDOR.statistics().size();
-        Anfitrion.app().startService(new Intent(Anfitrion.app(), SyncService.class).putExtra(SyncService.TAG_TIPO, SyncService.SINCRONIZAR_ESTADISTICAS));
-        Anfitrion.servicios();
+        Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class)); // the next start's home sends them
         assertTrue(Anfitrion.esperar(() -> guardadas().isEmpty()));
         List<Map<String, Object>> enviadas = Anfitrion.SERVIDOR.statistics();
         assertEquals(antes + 2, enviadas.size());

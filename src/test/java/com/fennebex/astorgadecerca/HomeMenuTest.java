@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.services.SyncService;
@@ -127,6 +128,7 @@ public class HomeMenuTest {
         android.content.SharedPreferences global = inicio.getSharedPreferences("global", Context.MODE_PRIVATE);
         assertFalse(global.getBoolean("contenidoSiempre", true));
         assertFalse(global.getBoolean("comprobar_promos", true));
+        assertFalse(((Switch) inicio.findViewById(R.id.switch1)).isChecked());
         assertEquals(R.drawable.check_on, shadowOf(((ImageView) inicio.findViewById(R.id.check_wifi)).getDrawable()).getCreatedFromResId());
 
         ShadowAlertDialog.reset();

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Switch;
 
+import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.Splash;
 import com.fennebex.astorgadecerca.util.Util;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J18: the side menu's nearby-promotions switch starts and stops sending the device's position to the server. */
+/** J18: the side menu's nearby-promotions switch starts and stops sending the device's position to the server; a later start resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PosicionesTest {
 
@@ -57,5 +58,12 @@ public class PosicionesTest {
         shadowOf(gps).simulateLocation(fix(42.5, -6.1));
         Anfitrion.esperar();
         assertEquals(antes + 1, Anfitrion.SERVIDOR.positions().size());
+
+        // a later start with the setting on reports again, and its switch shows it
+        Util.setComprobarPromocionesCercanas(principal, true);
+        Activity despues = Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class));
+        assertTrue(((Switch) despues.findViewById(R.id.switch1)).isChecked());
+        shadowOf(gps).simulateLocation(fix(42.46, -6.06));
+        assertTrue(Anfitrion.esperar(() -> Anfitrion.SERVIDOR.positions().size() > antes + 1));
     }
 }

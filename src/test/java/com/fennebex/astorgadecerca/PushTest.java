@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.fennebex.astorgadecerca.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -67,25 +69,39 @@ public class PushTest {
         assertEquals(token, ultimoRegistro().get("token"));
     }
 
-    @Test
-    public void unPushPublicaSuNotificacionQueAbreLaFichaAlPulsarla() throws Exception {
-        Config.actividadActual = null; // a push may start the app's process: no screen has been opened
+    /** A push delivered through the receiver; returns the intent that a tap on its notification sends. */
+    private static Intent avisoDe(String infoAdicional) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(Anfitrion.app().getPackageName()).setPackage(Anfitrion.app().getPackageName())
-                .putExtra("message_type", "gcm").putExtra("alert", "Nuevo concurso").putExtra("infoAdicional", "fichaid:701");
+                .putExtra("message_type", "gcm").putExtra("alert", infoAdicional).putExtra("infoAdicional", infoAdicional);
         Anfitrion.app().sendBroadcast(push);
         Anfitrion.esperar();
         Anfitrion.servicios();
         NotificationManager avisos = (NotificationManager) Anfitrion.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Anfitrion.esperar(() -> shadowOf(avisos).getNotification(1) != null));
-
-        Notification aviso = shadowOf(avisos).getNotification(1);
-        assertEquals("Nuevo concurso", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent alPulsar = shadowOf(aviso.contentIntent).getSavedIntent();
+        assertTrue(Anfitrion.esperar(() -> shadowOf(avisos).getNotification(1) != null
+                && infoAdicional.equals(shadowOf(avisos).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+        Intent alPulsar = shadowOf(shadowOf(avisos).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), alPulsar.getComponent().getClassName());
-        Activity principal = desdeSplash(alPulsar);
+        return alPulsar;
+    }
+
+    @Test
+    public void unPushPublicaSuNotificacionQueAbreLaFichaOLasPromocionesAlPulsarla() {
+        Config.actividadActual = null; // a push may start the app's process: no screen has been opened
+        Activity principal = desdeSplash(avisoDe("fichaid:701"));
         assertEquals(ActivityPrincipal.class, principal.getClass());
         assertEquals(701, principal.getIntent().getIntExtra("notificacionesFichas", -1));
-        assertEquals(701, Util.getComprobarFichaId(principal));
+        // the home syncs, then opens the pushed ficha once
+        assertTrue(Anfitrion.esperar(() -> shadowOf(Anfitrion.app()).peekNextStartedActivity() != null));
+        Activity detalle = DetalleTest.detalle(shadowOf(Anfitrion.app()).getNextStartedActivity());
+        assertEquals("Photo contest", DetalleTest.texto(detalle, R.id.nombre));
+        assertEquals(-1, Util.getComprobarFichaId(principal));
+
+        principal = desdeSplash(avisoDe("promociones"));
+        AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(principal.getString(R.string.mensaje_dialogo_promociones), shadowOf(pregunta).getMessage().toString());
+        Activity lista = Anfitrion.abrir(HomeMenuTest.pulsar(pregunta.getButton(AlertDialog.BUTTON_POSITIVE)));
+        assertTrue(lista.getIntent().getBooleanExtra("promociones_cercanas", false));
+        assertEquals(2, ListasMenuTest.titulos(lista).size());
     }
 }

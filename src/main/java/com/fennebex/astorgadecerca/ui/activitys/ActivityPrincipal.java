@@ -1,6 +1,7 @@
 package com.fennebex.astorgadecerca.ui.activitys;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +19,11 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennebex.astorgadecerca.Config;
 import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.gcm.GMCUtils;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract;
+import com.fennebex.astorgadecerca.services.SyncService;
 import com.fennebex.astorgadecerca.ui.fragment.FragmentCategoriaPadre;
 import com.fennebex.astorgadecerca.ui.lista_categorias_fichas.CategoriasYFichas;
 import com.fennebex.astorgadecerca.ui.menu_base.MultipleSlidingPaneLayout;
@@ -81,6 +84,7 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
     protected void onCreate(Bundle savedInstanceState) {
         GMCUtils.Register(this);
         super.onCreate(savedInstanceState);
+        Config.actividadActual = this;
 
         setContentView(R.layout.activity_principal_nueva);
 
@@ -92,6 +96,36 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
 
         if (Util.getMostrarAyuda(this)) {
             mostrarDialogoDescargaContenido();
+        } else if (Util.getComprobarPromocionesCercanas(this)) {
+            // Later starts report the position again when the user switched it on. Stopping first
+            // keeps a single tracker when the home is opened again in the same process.
+            CategoriasPadreActivity.stopService();
+            CategoriasPadreActivity.startService();
+        }
+
+        // A "promociones" push asks whether to open the nearby promotions list.
+        if (getIntent().getBooleanExtra("notificacionesPromociones", false)) {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.mensaje_dialogo_promociones))
+                    .setPositiveButton(getString(R.string.aceptar), (dialog, id) -> startActivity(new Intent(this, CategoriasFichasFiltroActivity_new.class).putExtra("promociones_cercanas", true)))
+                    .setNegativeButton(R.string.cancelar, null).show();
+        }
+
+        //Sincronizacion de tipo 6: envía las estadísticas guardadas
+        startService(new Intent(this, SyncService.class).putExtra("tipo", 6));
+
+        //Si hay una ficha pendiente de abrir (push), sincroniza y la abre al terminar
+        if (Util.getComprobarFichaId(this) != -1) {
+            ProgressDialog espera = ProgressDialog.show(this, null, getString(R.string.sincronizando), false, false);
+            startService(new Intent(this, SyncService.class).putExtra("tipo", 1));
+            SyncService.setSyncEndListener(sincronizacion -> {
+                // Checks again when the sync ends, since -1 may have been stored in the meantime.
+                if (Util.getComprobarFichaId(this) != -1) {
+                    espera.dismiss();
+                    startActivity(new Intent(this, DetallesFichaActivity.class).putExtra("ficha", Util.getComprobarFichaId(this)));
+                    // Reset to -1, so the same ficha is opened only once.
+                    Util.setComprobarFichaId(this, -1);
+                }
+            });
         }
     }
 
@@ -314,8 +348,6 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
 
     private void mostrarDialogoPromociones() {
 
-        MenuInicializer.initMenu(menu, this);
-
         // On the first run, the nearby-promotions check is switched off. Otherwise the service is
         // started or stopped to match the stored preference, and any exception from that is
         // discarded.
@@ -335,6 +367,9 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
             } catch (Exception e) {
             }
         }
+
+        // Built after the setting is stored, so the menu's switch shows it.
+        MenuInicializer.initMenu(menu, this);
     }
 
     @Override

@@ -97,10 +97,10 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
         if (Util.getMostrarAyuda(this)) {
             mostrarDialogoDescargaContenido();
         } else if (Util.getComprobarPromocionesCercanas(this)) {
-            // Later starts report the position again when the user switched it on. Stopping first
-            // keeps a single tracker when the home is opened again in the same process.
-            CategoriasPadreActivity.stopService();
+            // Later starts report the position, or stop reporting it, as the user set it.
             CategoriasPadreActivity.startService();
+        } else {
+            CategoriasPadreActivity.stopService();
         }
 
         // A "promociones" push asks whether to open the nearby promotions list.

@@ -95,13 +95,14 @@ public class ArranqueTest {
 
     @Test
     public void laSincronizacionLlenaLasTablasYDespuesTraeSoloLosCambios() {
+        Anfitrion.SERVIDOR.addRow("categorias", "{\"categoria_id\": -17, \"categoriapadre_id\": 0, \"idioma\": \"en\", \"nombre\": \"Parking\", \"version\": \"2016-05-10 10:00:00\"}");
         sincronizar();
         assertEquals("Catedral de Santa María", consultar(Fichas.buildFichaUriIdiomaId("201", "es"), "nombre"));
         assertEquals("20", consultar(Categorias.buildCategoriaIdIdiomaUri("en", 20), "categoria_id"));
         // A parent category (id <= -10) is updated when it exists, keeping its images, and never created
         assertEquals("Tourism", consultar(Categorias.buildCategoriaIdIdiomaUri("en", -12), "nombre"));
         assertEquals("imagen_-7.png", consultar(Categorias.buildCategoriaIdIdiomaUri("en", -12), "imagenicono_url"));
-        assertEquals(null, consultar(Categorias.buildCategoriaIdIdiomaUri("en", -14), "nombre"));
+        assertEquals(null, consultar(Categorias.buildCategoriaIdIdiomaUri("en", -17), "nombre"));
 
         // A new row on the server arrives with the next sync, which sends the stored versions
         String fichas = consultar(Fichas.CONTENT_URI, "max(version)");
@@ -150,10 +151,10 @@ public class ArranqueTest {
         assertEquals("Shops and crafts in town.", texto(principal, R.id.subtitulo_categoria_7));
 
         ViewPager slider = principal.findViewById(R.id.viewpager);
-        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(5, slider.getAdapter().getCount());
         List<String> titulos = new ArrayList<>();
         ListasMenuTest.textos(slider, titulos);
-        assertEquals(Arrays.asList("WAY OF SAINT JAMES", "TAPAS"), titulos);
+        assertEquals(Arrays.asList("WAY OF SAINT JAMES", "TAPAS", "OFFERS", "MY BAG", "HOSPITALITY"), titulos);
         ImageView fondo = (ImageView) ((ViewGroup) slider.getChildAt(0)).getChildAt(0);
         assertTrue(Anfitrion.esperar(() -> fondo.getDrawable() != null));
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,18 +78,17 @@ public class CategoriasTest {
         assertTrue(ListasMenuTest.textos(promociones.findViewById(R.id.action_bar), new java.util.ArrayList<>()).contains("La Muralla shop"));
     }
 
-    /** Category -15 exists only if the data or the app creates it (the sync doesn't create ids <= -10, the start-up
-     * inserts -10..-13 and -97..-99), so the home slider can't show it: the list opens from the intent ActivityPrincipal sends. */
+    /** Category -15 comes from the bundled database; its page in the home slider opens the Bolsa list. */
     @Test
     public void laBolsaMuestraSuLeyenda() {
-        ListasMenuTest.inicio();
-        Activity bolsa = Anfitrion.abrir(new Intent(Anfitrion.app(), CategoriasFichasFiltroActivity_new.class)
-                .putExtra("categoria_padre", -15).putExtra("opcionBolsa", true)
-                .putExtra("color_fondo_categoria_padre", Anfitrion.app().getResources().getColor(R.color.barra_bolsa)));
+        Activity inicio = HomeMenuTest.inicio();
+        Fragment pagina = ((FragmentActivity) inicio).getSupportFragmentManager().getFragments().get(3);
+        assertEquals(-15, pagina.getArguments().getInt("id_padre"));
+        Activity bolsa = Anfitrion.abrir(HomeMenuTest.pulsar(pagina.getView()));
         assertEquals(View.VISIBLE, bolsa.findViewById(R.id.linear_leyenda).getVisibility());
         assertEquals("+", ((TextView) bolsa.findViewById(R.id.txt_leyenda_alza)).getText().toString());
-        assertEquals(Collections.singletonList("Maragato dinner voucher"), ListasMenuTest.titulos(bolsa));
-        ListasMenuTest.tocarFila(bolsa.findViewById(R.id.scroll), 0);
+        assertEquals(Arrays.asList("Box of mantecadas", "La Muralla gift voucher", "Maragato dinner voucher"), ListasMenuTest.titulos(bolsa));
+        ListasMenuTest.tocarFila(bolsa.findViewById(R.id.scroll), 2);
         assertEquals(801, shadowOf(bolsa).getNextStartedActivity().getIntExtra("ficha", 0));
     }
 }

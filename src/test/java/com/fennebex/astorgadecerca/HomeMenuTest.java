@@ -90,9 +90,11 @@ public class HomeMenuTest {
             assertEquals(CategoriasFichasFiltroActivity_new.class.getName(), lista.getComponent().getClassName());
             assertEquals(pagina.getArguments().getInt("id_padre"), lista.getIntExtra("categoria_padre", 0));
             assertEquals(BarraInicializer.color, lista.getIntExtra("color_fondo_categoria_padre", 0));
+            assertEquals(pagina.getArguments().getInt("id_padre") == -15, lista.getBooleanExtra("opcionBolsa", false));
             paginas.add(lista.getIntExtra("categoria_padre", 0));
         }
-        assertEquals(Arrays.asList(20, 21), paginas);
+        // -14, -15 and -16 come from the bundled database, the others from the data
+        assertEquals(Arrays.asList(20, 21, -14, -15, -16), paginas);
 
         Activity turismo = Anfitrion.abrir(pulsar(inicio.findViewById(R.id.contenedor_categoria_2)));
         assertEquals(Arrays.asList("Monuments", "Museums"), ListasMenuTest.titulos(turismo));
@@ -102,6 +104,8 @@ public class HomeMenuTest {
     @Test
     public void losAzulejosDestacadosAbrenLaFichaDeSuCategoria() {
         Activity inicio = inicio();
+        assertEquals(Arrays.asList("Astorga Town Hall", "Astor Pass", "Featured event"), Arrays.asList(texto(inicio,
+                R.id.titulo_categoria_4), texto(inicio, R.id.titulo_categoria_5), texto(inicio, R.id.titulo_categoria_6)));
         int[][] azulejos = {{R.id.contenedor_categoria_5, -97, 601}, {R.id.contenedor_categoria_6, -98, 402},
                 {R.id.contenedor_categoria_4, -99, 602}};
         for (int[] azulejo : azulejos) {

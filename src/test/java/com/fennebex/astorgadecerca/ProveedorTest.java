@@ -2,15 +2,18 @@ package com.fennebex.astorgadecerca;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Categorias;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Favoritos;
+import com.fennebex.astorgadecerca.provider.AstorgaDeCercaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The provider answers through SelectionBuilder: mapped image columns, bound selections, deletes by uri. */
@@ -29,7 +32,19 @@ public class ProveedorTest {
         }
         try (Cursor c = resolver.query(Categorias.buildCategoriaUri("en"), new String[]{"categoria_id"},
                 "categoriapadre_id = ?", new String[]{"0"}, null)) {
-            assertEquals(7, c.getCount());
+            assertEquals(10, c.getCount());
+        }
+    }
+
+    /** The bundled database is copied on the first start only: a second start of the provider keeps the favourites. */
+    @Test
+    public void unSegundoArranqueConservaLosFavoritos() {
+        ContentValues v = new ContentValues();
+        v.put("FICHA_ID", 5);
+        resolver.insert(Favoritos.CONTENT_URI, v);
+        ContentProvider segundo = Robolectric.setupContentProvider(AstorgaDeCercaProvider.class);
+        try (Cursor c = segundo.query(Favoritos.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
         }
     }
 

@@ -46,9 +46,6 @@ public class AstorgaDeCerca extends Application {
         // Inicializamos las tipografias de la aplicacion
         Typefaces.init(getApplicationContext());
 
-        // Insertamos las categorias padre si la base de datos inicial no las ha traido
-        InsertCategoriasPadre();
-
         // Ejecutamos el Servicio de Sincronizacion y le indicamos el tipo por el bundle
         Intent i = new Intent(this, SyncService.class);
         // A sync is requested on every process start. If SyncService is already running, Android
@@ -560,9 +557,6 @@ public class AstorgaDeCerca extends Application {
             MediaManager.guardarImagen(icono_aei.getBitmap(),fname_icono_aei,this);
 
             icono_aei.getBitmap().recycle();
-
-            // Como la copia de la base de datos inicial, las categorias padre se insertan una sola vez
-            prefs.edit().putInt("version", 7).commit();
         }
     }
 

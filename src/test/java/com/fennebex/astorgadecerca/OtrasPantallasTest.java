@@ -64,6 +64,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -114,6 +115,12 @@ public class OtrasPantallasTest {
 
     @Test
     public void inicioAnteriorMuestraLasCategoriasLaBienvenidaYLaFichaAvisada() {
+        // A ficha of -15 current since the last 1 December shows its card
+        Calendar diciembre = Calendar.getInstance();
+        if (diciembre.get(Calendar.MONTH) != Calendar.DECEMBER) diciembre.add(Calendar.YEAR, -1);
+        Anfitrion.SERVIDOR.addRow("fichas", "{\"ficha_id\": 804, \"idioma\": \"en\", \"tipo\": \"promocionbolsa\", \"nombre\": \"Winter voucher\", \"fechainicio\": \""
+                + diciembre.get(Calendar.YEAR) + "-12-01\", \"fechafin\": \"2099-06-30\", \"version\": \"2016-05-10 10:00:00\"}");
+        Anfitrion.SERVIDOR.addRow("categorias_fichas", "{\"categoria_id\": -15, \"ficha_id\": 804, \"version\": \"2016-05-10 10:00:00\"}");
         sincronizar();
         Util.setComprobarFichaId(app(), 201);
         Activity inicio = Anfitrion.abrir(new Intent(app(), CategoriasPadreActivity.class).putExtra("notificacionesPromociones", true));
@@ -123,7 +130,7 @@ public class OtrasPantallasTest {
             tarjetas.add(c.getTitulo());
         }
         assertTrue(tarjetas.toString(), tarjetas.contains("Tourism") && tarjetas.contains("Events"));
-        assertFalse("-15 only while one of its fichas is current", tarjetas.contains("My bag"));
+        assertTrue(tarjetas.toString(), tarjetas.contains("My bag"));
 
         Intent ficha = shadowOf(Anfitrion.app()).getNextStartedActivity();
         assertEquals(DetallesFichaActivity.class.getName(), ficha.getComponent().getClassName());

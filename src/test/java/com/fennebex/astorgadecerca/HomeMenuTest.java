@@ -46,7 +46,6 @@ public class HomeMenuTest {
 
     /** The start-up sync against the stub server (waiting for its end), then the home screen as Splash opens it. */
     static Activity inicio() {
-        Config.actividadActual = null; // a new process: no screen has made itself the current one yet
         Anfitrion.concederPermisos();
         // The device's clock shows today (Robolectric's framework clock starts in 1970; the sync dates the badges with it).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

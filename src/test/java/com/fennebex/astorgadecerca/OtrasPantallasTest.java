@@ -113,6 +113,14 @@ public class OtrasPantallasTest {
         return null;
     }
 
+    /** Taps the option of the open list whose text is texto. */
+    private static void elegir(ListView opciones, String texto) {
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
+            if (texto.equals(opciones.getAdapter().getItem(i))) opciones.performItemClick(null, i, 0);
+        }
+        Anfitrion.esperar();
+    }
+
     @Test
     public void inicioAnteriorMuestraLasCategoriasLaBienvenidaYLaFichaAvisada() {
         // A ficha of -15 current since the last 1 December shows its card
@@ -210,16 +218,10 @@ public class OtrasPantallasTest {
         TextView entidades = buscar(lista.findViewById(R.id.contenedor_ficha), Button.class, app().getString(R.string.todos));
         entidades.performClick();
         ListView opciones = (ListView) ((ViewGroup) entidades.getParent().getParent()).getChildAt(2);
-        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
-            if ("Food".equals(opciones.getAdapter().getItem(i))) opciones.performItemClick(null, i, 0);
-        }
-        Anfitrion.esperar();
+        elegir(opciones, "Food");
         assertEquals("[Two-for-one mantecadas]", filas(visor).toString());
         entidades.performClick();
-        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
-            if (app().getString(R.string.todos).equals(opciones.getAdapter().getItem(i))) opciones.performItemClick(null, i, 0);
-        }
-        Anfitrion.esperar();
+        elegir(opciones, app().getString(R.string.todos));
         assertEquals(2, filas(visor).size());
     }
 

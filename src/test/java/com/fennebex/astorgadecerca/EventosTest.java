@@ -249,4 +249,16 @@ public class EventosTest {
         assertEquals(Arrays.asList(), filasLista(lista));
         assertEquals(Arrays.asList("Todos"), entidades(filtro));
     }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void enInglesLaListaDeEventosMantieneSusCabeceras() {
+        // The list sorts its rows by start date and time within the groups of the two headers
+        Anfitrion.servicios();
+        Activity pantalla = Anfitrion.abrir(new Intent(Anfitrion.app(), CategoriasFichasFiltroActivity_new.class)
+                .putExtra("categoria_padre", -11).putExtra("color_fondo_categoria_padre", 0));
+        Anfitrion.esperar();
+        assertEquals(Arrays.asList("# Don't miss", "Concert in the Plaza Mayor", "# Events of interest", "Painting exhibition",
+                "Festival of Asturians and Romans"), filasLista(pantalla.findViewById(R.id.scroll)));
+    }
 }

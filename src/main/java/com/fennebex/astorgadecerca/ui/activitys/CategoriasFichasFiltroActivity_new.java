@@ -1772,15 +1772,19 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         posicionesCabeceras[0] = -1;
                         posicionesCabeceras[1] = -1;
 
-                        // For lists with idPadre -11, items are sorted by start date and time.
+                        // For lists with idPadre -11, items are sorted by start date and time
+                        // within the groups of their headers (ordenacionEnLista).
                         // Each side is parsed from "year/month/day hour:minute" using the pattern
-                        // "yyyy/MMM/dd HH:mm" with Locale.ENGLISH, where the month is the text
+                        // "yyyy/MMM/dd HH:mm" in the app's language, where the month is the text
                         // stored by setMesIni.
                         Collections.sort(listaItems, (lhs, rhs) -> {
+                            if (lhs.getOrdenacionEnLista() != rhs.getOrdenacionEnLista()) {
+                                return lhs.getOrdenacionEnLista() - rhs.getOrdenacionEnLista();
+                            }
                             Calendar calendarLhs = Calendar.getInstance();
                             Calendar calendarRhs = Calendar.getInstance();
 
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MMM/dd HH:mm", Locale.ENGLISH);
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MMM/dd HH:mm", new Locale(Lang.getLanguage(this)));
 
                             try {
                                 calendarLhs.setTime(simpleDateFormat.parse(lhs.getAnioIni() + "/" + lhs.getMesIni() + "/" + lhs.getDiaIni() + " " + lhs.getHoraIni()));

@@ -1777,14 +1777,13 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         // Each side is parsed from "year/month/day hour:minute" using the pattern
                         // "yyyy/MMM/dd HH:mm" in the app's language, where the month is the text
                         // stored by setMesIni.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MMM/dd HH:mm", new Locale(Lang.getLanguage(this)));
                         Collections.sort(listaItems, (lhs, rhs) -> {
                             if (lhs.getOrdenacionEnLista() != rhs.getOrdenacionEnLista()) {
                                 return lhs.getOrdenacionEnLista() - rhs.getOrdenacionEnLista();
                             }
                             Calendar calendarLhs = Calendar.getInstance();
                             Calendar calendarRhs = Calendar.getInstance();
-
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MMM/dd HH:mm", new Locale(Lang.getLanguage(this)));
 
                             try {
                                 calendarLhs.setTime(simpleDateFormat.parse(lhs.getAnioIni() + "/" + lhs.getMesIni() + "/" + lhs.getDiaIni() + " " + lhs.getHoraIni()));

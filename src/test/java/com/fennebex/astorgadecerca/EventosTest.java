@@ -223,13 +223,18 @@ public class EventosTest {
         return filas;
     }
 
-    @Test
-    public void laListaDeEventosFiltraPorEntidadYDia() {
-        // As the reminder's notification opens it: the event list of CategoriasFichasFiltroActivity_new
+    /** The event list of CategoriasFichasFiltroActivity_new, opened as the reminder's notification opens it. */
+    static Activity listaDeEventos() {
         Anfitrion.servicios();
         Activity pantalla = Anfitrion.abrir(new Intent(Anfitrion.app(), CategoriasFichasFiltroActivity_new.class)
                 .putExtra("categoria_padre", -11).putExtra("color_fondo_categoria_padre", 0));
         Anfitrion.esperar();
+        return pantalla;
+    }
+
+    @Test
+    public void laListaDeEventosFiltraPorEntidadYDia() {
+        Activity pantalla = listaDeEventos();
         ListView lista = pantalla.findViewById(R.id.scroll);
         View filtro = (View) pantalla.findViewById(R.id.framelayout).getParent();
         assertEquals(Arrays.asList("# No te pierdas", "Concierto en la Plaza Mayor", "# Eventos de interés", "Exposición de pintura",
@@ -254,10 +259,7 @@ public class EventosTest {
     @Config(qualifiers = "en")
     public void enInglesLaListaDeEventosMantieneSusCabeceras() {
         // The list sorts its rows by start date and time within the groups of the two headers
-        Anfitrion.servicios();
-        Activity pantalla = Anfitrion.abrir(new Intent(Anfitrion.app(), CategoriasFichasFiltroActivity_new.class)
-                .putExtra("categoria_padre", -11).putExtra("color_fondo_categoria_padre", 0));
-        Anfitrion.esperar();
+        Activity pantalla = listaDeEventos();
         assertEquals(Arrays.asList("# Don't miss", "Concert in the Plaza Mayor", "# Events of interest", "Painting exhibition",
                 "Festival of Asturians and Romans"), filasLista(pantalla.findViewById(R.id.scroll)));
     }

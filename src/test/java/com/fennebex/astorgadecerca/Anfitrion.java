@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.fennebex.astorgadecerca.stubserver.StubServer;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,15 +70,22 @@ public final class Anfitrion {
         }
     }
 
-    /** Runs the main looper until the app's background work (AsyncTasks, Volley, threads) has been quiet a while. */
+    /**
+     * Runs the main looper until the app's background work (AsyncTasks, Volley, threads) has been quiet a while; a running
+     * AsyncTask (the sync's download) counts as work, however long it leaves the looper idle.
+     */
     public static void esperar() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long quieto = System.currentTimeMillis() + 400, fin = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < Math.min(quieto, fin)) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                dormir(20);
-            } else {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quieto = System.currentTimeMillis() + 400;
+            } else {
+                if (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()) {
+                    quieto = System.currentTimeMillis() + 400;
+                }
+                dormir(20);
             }
         }
     }

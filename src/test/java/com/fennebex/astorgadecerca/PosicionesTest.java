@@ -59,11 +59,20 @@ public class PosicionesTest {
         Anfitrion.esperar();
         assertEquals(antes + 1, Anfitrion.SERVIDOR.positions().size());
 
-        // a later start with the setting on reports again, and its switch shows it
+        // a later start with the setting on reports again, and its switch shows it; the home made
+        // once more in the same process leaves one listener, which its switch stops
         Util.setComprobarPromocionesCercanas(principal, true);
         Activity despues = Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class));
         assertTrue(((Switch) despues.findViewById(R.id.switch1)).isChecked());
+        despues = Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class));
         shadowOf(gps).simulateLocation(fix(42.46, -6.06));
         assertTrue(Anfitrion.esperar(() -> Anfitrion.SERVIDOR.positions().size() > antes + 1));
+        Anfitrion.esperar();
+        assertEquals(antes + 2, Anfitrion.SERVIDOR.positions().size());
+
+        ((Switch) despues.findViewById(R.id.switch1)).performClick();
+        shadowOf(gps).simulateLocation(fix(42.47, -6.07));
+        Anfitrion.esperar();
+        assertEquals(antes + 2, Anfitrion.SERVIDOR.positions().size());
     }
 }

@@ -385,10 +385,10 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
     }
 
     /**
-     * Each call makes a new ComprobarCoordenadas and replaces the static reference. stopService
-     * can only cancel the latest one.
+     * Each call cancels a running ComprobarCoordenadas first, so only one listener sends positions.
      */
     public static boolean startService() {
+        stopService();
         try {
             fetchCordinates = new ComprobarCoordenadas();
             fetchCordinates.execute();

@@ -79,9 +79,7 @@ public class AvisoTest {
 
     @Test
     public void laCampanaDeLaAgendaProgramaElAvisoQueAbreLaListaDeEventos() throws Exception {
-        EventosTest.inicio().findViewById(R.id.contenedor_categoria_3).performClick();
-        Activity eventos = Anfitrion.siguiente();
-        Anfitrion.esperar();
+        Activity eventos = EventosTest.agenda();
         ListView lista = eventos.findViewById(R.id.lista_eventos);
         View campana = lista.getChildAt(lista.getHeaderViewsCount()).findViewById(R.id.contenedor_campana);
         campana.performClick();
@@ -103,9 +101,7 @@ public class AvisoTest {
 
     @Test
     public void avisameEnLaFichaYLaCampanaDeLaListaDeEventos() throws Exception {
-        EventosTest.inicio().findViewById(R.id.contenedor_categoria_3).performClick();
-        Activity eventos = Anfitrion.siguiente();
-        Anfitrion.esperar();
+        Activity eventos = EventosTest.agenda();
         ListView agenda = eventos.findViewById(R.id.lista_eventos);
         int concierto = agenda.getHeaderViewsCount();
         agenda.performItemClick(agenda.getChildAt(concierto), concierto, concierto);

@@ -154,12 +154,18 @@ public class EventosTest {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(dia.getTime());
     }
 
-    @Test
-    public void laAgendaMuestraLosEventosYLosFiltraPorEntidadYDia() {
+    /** Opens the agenda (ActivityEventos) from the home's events tile. */
+    static Activity agenda() {
         inicio().findViewById(R.id.contenedor_categoria_3).performClick();
         Activity eventos = Anfitrion.siguiente();
-        assertTrue(eventos instanceof ActivityEventos);
         Anfitrion.esperar();
+        return eventos;
+    }
+
+    @Test
+    public void laAgendaMuestraLosEventosYLosFiltraPorEntidadYDia() {
+        Activity eventos = agenda();
+        assertTrue(eventos instanceof ActivityEventos);
         ListView lista = eventos.findViewById(R.id.lista_eventos);
         View filtro = (View) eventos.findViewById(R.id.framelayout).getParent();
         assertEquals(Arrays.asList("# No te pierdas", "Concierto en la Plaza Mayor", "# Eventos de interés", "Exposición de pintura",
@@ -179,9 +185,7 @@ public class EventosTest {
 
     @Test
     public void losFiltrosDeLaAgendaSinEventosYCualquierFecha() {
-        inicio().findViewById(R.id.contenedor_categoria_3).performClick();
-        Activity eventos = Anfitrion.siguiente();
-        Anfitrion.esperar();
+        Activity eventos = agenda();
         ListView lista = eventos.findViewById(R.id.lista_eventos);
         View filtro = (View) eventos.findViewById(R.id.framelayout).getParent();
         View sinDatos = eventos.findViewById(R.id.text_no_data);

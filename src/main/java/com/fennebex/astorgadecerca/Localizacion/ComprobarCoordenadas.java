@@ -81,6 +81,7 @@ public class ComprobarCoordenadas extends AsyncTask<String,Integer,String> {
 
     @Override
     protected void onCancelled() {
+        if (mLocationManager == null) return;
         System.out.println("Cancelled by user!");
         mLocationManager.removeUpdates(mVeggsterLocationListener);
         mLocationManager = null;

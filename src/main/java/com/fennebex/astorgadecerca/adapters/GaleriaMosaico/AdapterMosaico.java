@@ -2,6 +2,7 @@ package com.fennebex.astorgadecerca.adapters.GaleriaMosaico;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class AdapterMosaico extends BaseAdapter {
             // The bitmap is resized to the tile's own size before center cropping.
             Picasso.with(context).load(items.get(position)).noFade().resize((int) ((Medidas.screenWidth(context) / 3) - (context.getResources().getDimension(R.dimen.margen_boton_menu_ficha) * 2)), Medidas.screenWidth(context) / 3).centerCrop().placeholder(R.drawable.no_image).into(imagen);
         } catch (Exception e) {
-
+            Log.e("AdapterMosaico", "Could not set up tile at position " + position, e);
         }
         return vista;
     }

@@ -90,9 +90,13 @@ public class GaleriaAdapter extends ArrayAdapter<String> {
                 int y = Math.round((tamanyoReal / (((float) Medidas.screenHeigtht(context)) / ((float) Medidas.screenWidth(getContext())))));
                 final Bitmap bmp = MediaManager.getImage(getItem(position), getContext(), y, tamanyoReal, 3);
 
-                new Handler(getContext().getMainLooper()).post(() -> holder.imagen.setImageBitmap(bmp));
+                // Only the position most recently asked for this holder is shown.
+                new Handler(getContext().getMainLooper()).post(() -> {
+                    if (holder.imagen.getTag().equals(position)) holder.imagen.setImageBitmap(bmp);
+                });
             }
         };
+        holder.imagen.setTag(position);
         thread.start();
 
     }

@@ -2,6 +2,10 @@ package com.fennebex.astorgadecerca.adapters.galeriaJHS;
 
 import android.os.Handler;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.fennebex.astorgadecerca.R;
 import com.fennebex.astorgadecerca.util.Medidas;
 import com.squareup.picasso.Picasso;
@@ -11,6 +15,10 @@ import com.squareup.picasso.Picasso;
  * main looper.
  */
 class ImageThread extends Thread {
+
+    // Position most recently requested for each holder; older requests are skipped.
+    private static final Map<GaleriaAdapter.ViewHolder, Integer> ULTIMA_POSICION =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     final GaleriaAdapter adapter;
     final int position;
@@ -22,6 +30,7 @@ class ImageThread extends Thread {
         this.adapter = adapter;
         this.position = position;
         this.holder = holder;
+        ULTIMA_POSICION.put(holder, position);
     }
 
     @Override
@@ -30,6 +39,7 @@ class ImageThread extends Thread {
         Math.round((tamanyoReal / (((float) Medidas.screenHeigtht(adapter.ac)) / ((float) Medidas.screenWidth(adapter.getContext())))));
 
         new Handler(adapter.getContext().getMainLooper()).post(() -> {
+            if (!Integer.valueOf(position).equals(ULTIMA_POSICION.get(holder))) return;
             String imagePath = adapter.getItem(position);
             // Picasso rejects an empty path, so null or empty paths are replaced with a non-empty
             // value. The request then ends in the placeholder and the callback instead of

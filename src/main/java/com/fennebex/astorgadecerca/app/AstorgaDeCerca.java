@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
@@ -135,10 +136,9 @@ public class AstorgaDeCerca extends Application {
             // The same string is used as the file name on disk, so the url column and the saved
             // file always match.
             String fname = media_insert_turismo.getAsString("url");
-            // The cast holds only while fondo_turismo is a bitmap resource. An XML or vector
-            // drawable here would throw ClassCastException, and the same holds for every drawable
-            // loaded below.
-            BitmapDrawable bmpAstor =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_turismo);
+            // Each drawable here is decoded into its own bitmap, so recycling it leaves the
+            // resource cache untouched.
+            BitmapDrawable bmpAstor =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_turismo));
 
             // The bitmap is saved before anything is recycled, because recycling first would leave
             // nothing valid to write. The Bitmap returned by this four-argument overload is
@@ -163,7 +163,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_turismo2);
 
             String fname2 = media_insert_turismo2.getAsString("url");
-            BitmapDrawable bmpAstor2 =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_historia);
+            BitmapDrawable bmpAstor2 =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_historia));
 
 
             // The return value of the three-argument overload is not kept, so only the source
@@ -197,7 +197,7 @@ public class AstorgaDeCerca extends Application {
 
             cv4.put("categoria_id", -99);
             cv4.put("categoriapadre_id", 0);
-            cv4.put("nombre", "Turism");
+            cv4.put("nombre", "Ayto Astorga");
             cv4.put("descripcion", "Lorem ipsum dolor sit amet, consectetur adipisicing elit, sed do eiusmod tempor.");
             cv4.put("colorcategoria_id", "#FF2A20");
             cv4.put("idioma", "en");
@@ -288,7 +288,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_paella);
 
             String fnamep = media_insert_paella.getAsString("url");
-            BitmapDrawable bmpAstorp =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_gastronomia);
+            BitmapDrawable bmpAstorp =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_gastronomia));
 
             Bitmap aux2 = MediaManager.guardarImagen(bmpAstorp.getBitmap(),fnamep,1,getApplicationContext());
             aux2.recycle();
@@ -305,7 +305,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_paella2);
 
             String fnamep2 = media_insert_paella2.getAsString("url");
-            BitmapDrawable bmpAstorp2 =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_gastronomia);
+            BitmapDrawable bmpAstorp2 =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_gastronomia));
 
             MediaManager.guardarImagen(bmpAstorp2.getBitmap(),fnamep2,this);
 
@@ -389,7 +389,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_comercio);
 
             String fnameco = media_insert_comercio.getAsString("url");
-            BitmapDrawable bmpAstorco =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_comercio);
+            BitmapDrawable bmpAstorco =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_comercio));
 
            Bitmap aux3 =  MediaManager.guardarImagen(bmpAstorco.getBitmap(),fnameco,1,getApplicationContext());
 
@@ -409,7 +409,7 @@ public class AstorgaDeCerca extends Application {
 
 
             String fnameco2 = media_insert_comercio2.getAsString("url");
-            BitmapDrawable bmpAstorco2 = (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_comercio);
+            BitmapDrawable bmpAstorco2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_comercio));
 
             MediaManager.guardarImagen(bmpAstorco2.getBitmap(),fnameco2,this);
             bmpAstorco2.getBitmap().recycle();
@@ -459,7 +459,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_eventos);
 
             String fnameev = media_insert_eventos.getAsString("url");
-            BitmapDrawable bmpAstorev =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_eventos);
+            BitmapDrawable bmpAstorev =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_eventos));
 
             Bitmap aux4 = MediaManager.guardarImagen(bmpAstorev.getBitmap(),fnameev,1,getApplicationContext());
 
@@ -477,7 +477,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_eventos2);
 
             String fnameev2 = media_insert_eventos2.getAsString("url");
-            BitmapDrawable bmpAstorev2 =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono_eventos);
+            BitmapDrawable bmpAstorev2 =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono_eventos));
 
             MediaManager.guardarImagen(bmpAstorev2.getBitmap(),fnameev2,this);
             bmpAstorev2.getBitmap().recycle();
@@ -496,7 +496,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_rj);
 
             String fnamerj = media_insert_rj.getAsString("url");
-            BitmapDrawable bmpAstorrj =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_bolsa);
+            BitmapDrawable bmpAstorrj =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_bolsa));
 
             Bitmap aux5 = MediaManager.guardarImagen(bmpAstorrj.getBitmap(),fnamerj,1,getApplicationContext());
             aux5.recycle();
@@ -514,7 +514,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_rj2);
 
             String fnamerj2 = media_insert_rj2.getAsString("url");
-            BitmapDrawable bmpAstorrj2 =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.icono6);
+            BitmapDrawable bmpAstorrj2 =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icono6));
 
             MediaManager.guardarImagen(bmpAstorrj2.getBitmap(),fnamerj2,this);
 
@@ -534,7 +534,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_insert_aei_categoria);
 
             String fname_fondo_aei = media_insert_aei_categoria.getAsString("url");
-            BitmapDrawable fondo_aei =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable.fondo_aei);
+            BitmapDrawable fondo_aei =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.fondo_aei));
 
             Bitmap aux6 = MediaManager.guardarImagen(fondo_aei.getBitmap(),fname_fondo_aei,1,getApplicationContext());
             aux6.recycle();
@@ -552,7 +552,7 @@ public class AstorgaDeCerca extends Application {
             getContentResolver().insert(Media.CONTENT_URI, media_icono_aei);
 
             String fname_icono_aei = media_icono_aei.getAsString("url");
-            BitmapDrawable icono_aei =  (BitmapDrawable) getApplicationContext().getResources().getDrawable(R.drawable._categoria_aei);
+            BitmapDrawable icono_aei =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable._categoria_aei));
 
             MediaManager.guardarImagen(icono_aei.getBitmap(),fname_icono_aei,this);
 

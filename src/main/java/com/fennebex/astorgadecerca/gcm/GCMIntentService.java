@@ -79,6 +79,7 @@ public class GCMIntentService extends IntentService {
         	// Expected to be "promociones" or to contain "fichaid:<number>". Any other value opens
         	// Splash with promos set to false.
         	tipo = intent.getStringExtra("infoAdicional");
+        	if (tipo == null) tipo = "";
         	sendNotification(alerta);
         	LOGI(TAG, "Received: " + extras.toString());
 

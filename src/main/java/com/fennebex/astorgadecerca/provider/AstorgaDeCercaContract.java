@@ -605,9 +605,9 @@ public class AstorgaDeCercaContract {
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_RUTAS).build();
 
         public static final String CONTENT_TYPE =
-                ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.fennebex.fichas_rutas";
+                ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.fennebex.rutas";
         public static final String CONTENT_ITEM_TYPE =
-                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.fennebex.fichas_rutas";
+                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.fennebex.rutas";
 
         public static Uri buildRutasUri(String lastSync) {
             return CONTENT_URI.buildUpon().appendPath(lastSync).build();

@@ -567,7 +567,7 @@ public class AstorgaDeCercaProvider extends ContentProvider {
                 return "vnd.android.cursor.item/vnd.fennebex.ficha";
 
             case FAVORITOS:
-                return "vnd.android.cursor.dir/vnd.fennebex.media";
+                return "vnd.android.cursor.dir/vnd.fennebex.favoritos";
 
             case CATEGORIAS_FICHAS:
                 return "vnd.android.cursor.dir/vnd.fennebex.categorias_ficha";
@@ -808,7 +808,7 @@ public class AstorgaDeCercaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         LogUtils.LOGV(TAG, "delete(uri=" + uri + ")");
-        if (uri == AstorgaDeCercaContract.BASE_CONTENT_URI) {
+        if (AstorgaDeCercaContract.BASE_CONTENT_URI.equals(uri)) {
 
             deleteDatabase();
             notifyChange(uri, false);
@@ -1138,7 +1138,11 @@ public class AstorgaDeCercaProvider extends ContentProvider {
                 return builder.table("categorias_fichas");
             }
             case CATEGORIAS_FICHAS_ID: {
-                return builder.table("categorias_fichas");
+                final String categoriaId = AstorgaDeCercaContract.CategoriasFichas.getCategoriaId(uri);
+                final String fichaId = AstorgaDeCercaContract.CategoriasFichas.getFichaId(uri);
+                return builder.table("categorias_fichas")
+                        .where("categoria_id = ?", categoriaId)
+                        .where("FICHA_ID = ?", fichaId);
             }
             case CATEGORIAS_FICHAS_GPS: {
                 final String id = AstorgaDeCercaContract.CategoriasFichas.getCategoriaIdFichasGps(uri);

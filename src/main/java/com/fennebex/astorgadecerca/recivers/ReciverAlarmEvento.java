@@ -55,9 +55,9 @@ public class ReciverAlarmEvento extends BroadcastReceiver{
 		// Si la actividad ya existe, reutilizarla
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Every event uses request code 0, so with FLAG_UPDATE_CURRENT the extras of the latest
-		// event replace those held by earlier notifications.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each event uses its own id as request code, so with FLAG_UPDATE_CURRENT every
+		// notification keeps the extras of its own event.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

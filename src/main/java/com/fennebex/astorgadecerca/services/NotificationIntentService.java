@@ -16,6 +16,10 @@ import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 public class NotificationIntentService extends IntentService {
 
 
+    public NotificationIntentService() {
+        super("NotificationIntentService");
+    }
+
     public NotificationIntentService(String name) {
         super(name);
     }

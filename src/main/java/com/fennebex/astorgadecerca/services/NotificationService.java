@@ -31,8 +31,11 @@ public class NotificationService extends Service {
 	private void handleIntent(Intent intent) {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-				"NotificationService");
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					"NotificationService");
+			mWakeLock.setReferenceCounted(false);
+		}
 		// Kept until onDestroy, so the CPU stays awake until the task has posted and stopSelf has
 		// run.
 		mWakeLock.acquire();

@@ -20,6 +20,10 @@ public class SyncIntentService extends IntentService {
 
 	private static final String TAG = makeLogTag(SyncIntentService.class);
 
+	public SyncIntentService() {
+		super(TAG);
+	}
+
 	public SyncIntentService(String name) {
 		super(name);
 	}

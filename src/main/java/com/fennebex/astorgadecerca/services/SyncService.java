@@ -102,9 +102,12 @@ public class SyncService extends Service {
     //Creamos un método que prepara la sincronización
 	private void handleIntent(Intent intent) {
 		//Creamos un Wakelock parcial para que la CPU siga activa durante la sincronización
-		mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SyncService.TAG);
-		// A partial wake lock keeps the CPU running with the screen off. It is released only in
-		// onDestroy.
+		if (mWakeLock == null) {
+			mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SyncService.TAG);
+			mWakeLock.setReferenceCounted(false);
+		}
+		// A partial wake lock keeps the CPU running with the screen off. It is released when the
+		// pending work reaches zero, or in onDestroy.
 		mWakeLock.acquire(); 
 		
 		//Miramos si se pide la descarga de medias.
@@ -183,7 +186,6 @@ public class SyncService extends Service {
         valores.put("version", Integer.valueOf(estadistica.getVersion()));
         operaciones.add(ContentProviderOperation.newInsert(AstorgaDeCercaContract.Estadisticas.CONTENT_URI).withValues(valores).build());
 
-        startedQueues++;
         try {
             this.getContentResolver().applyBatch("com.fennebex.astorgadecerca", operaciones);
         } catch (RemoteException e) {
@@ -207,6 +209,7 @@ public class SyncService extends Service {
 	}
 
 	private void descargaMedia(Intent intent,RequestQueue queue){
+		sumarCola();
 		if (getTipoDescargaMedia(intent)) { // Si es una categoría
 			descargaMediaCategoria(intent, queue);
 		} else { // Si es una ficha
@@ -253,6 +256,7 @@ public class SyncService extends Service {
 					JSONObject objeto = new JSONObject(resultado);
 					console("Respuesta");
 					try {
+						sumarCola();
 						ArrayList<ContentProviderOperation> operaciones=new ArrayList<>();
 						JSONArray jsonFichasArray= objeto.getJSONArray("fichas");
 						ProcesaFichas(jsonFichasArray,operaciones);
@@ -266,7 +270,6 @@ public class SyncService extends Service {
 						} catch (OperationApplicationException e) {
 							e.printStackTrace();
 						}
-						endQueue();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -521,7 +524,7 @@ public class SyncService extends Service {
 
             // The counter is raised before the request is queued, so it already includes the
             // request when a callback arrives.
-            startedQueues++;
+            sumarCola();
 			queue.add(myReq);
 		}
 		cursor.close();
@@ -627,15 +630,24 @@ public class SyncService extends Service {
 	 * With no listener set, nothing is posted and sincronizando stays true.
 	 */
 	final void endQueue() {
-		startedQueues--;
-		if (startedQueues <= 0 && syncEndListener != null) {
-            //Todas las colas han acabado
-            Handler mainHandler = new Handler(getMainLooper());
-            mainHandler.post(() -> {
-                sincronizando=false;
-                syncEndListener.onSyncEnd(hayCambios);
-                hayCambios=false;              });
+		synchronized (SyncService.class) {
+			startedQueues--;
+			if (startedQueues <= 0 && mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
+			if (startedQueues <= 0 && syncEndListener != null) {
+	            //Todas las colas han acabado
+	            Handler mainHandler = new Handler(getMainLooper());
+	            mainHandler.post(() -> {
+	                sincronizando=false;
+	                syncEndListener.onSyncEnd(hayCambios);
+	                hayCambios=false;              });
+			}
 		}
+	}
+
+	private static synchronized void sumarCola() {
+		startedQueues++;
 	}
 
 	/**
@@ -727,6 +739,7 @@ public class SyncService extends Service {
 
         // A failed batch is only logged. endQueue still runs and the method returns normally, so
         // the caller sees no error.
+        sumarCola();
         try {
             getContentResolver().applyBatch("com.fennebex.astorgadecerca", mOperations);
         } catch (RemoteException e) {
@@ -823,7 +836,7 @@ public class SyncService extends Service {
     private void ProcesaCategorias(JSONArray jsonArray,ArrayList<ContentProviderOperation> mOperations){
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                hayCambios = false;
+                hayCambios = true;
                 JSONObject jsonCategoria = jsonArray.getJSONObject(i);
                 // Ids greater than -10 are child categories, which are inserted or deleted. Ids of
                 // -10 or lower are parent categories, which are only updated when they already
@@ -870,7 +883,6 @@ public class SyncService extends Service {
 			valores.put("version", jsonCategoria.getString("version"));
 
 			mOperations.add(ContentProviderOperation.newInsert(AstorgaDeCercaContract.Categorias.CONTENT_URI).withValues(valores).build());
-			this.getContentResolver().insert(AstorgaDeCercaContract.Categorias.CONTENT_URI, valores);
 
 		}		
 		cursor.close();
@@ -955,8 +967,16 @@ public class SyncService extends Service {
 					}
 					//Si es un concurso o encuesta el que meto en fichas
 
-					int FSDP = Integer.parseInt(jsonFicha.getString("fechadesdepublicacion").split("-")[0].replace(".","")+jsonFicha.getString("fechadesdepublicacion").split("-")[1]+jsonFicha.getString("fechadesdepublicacion").split("-")[2]);
-					int FHPUB = Integer.parseInt(jsonFicha.getString("fechahastapublicacion").split("-")[0].replace(".","")+jsonFicha.getString("fechahastapublicacion").split("-")[1]+jsonFicha.getString("fechahastapublicacion").split("-")[2]);
+					int FSDP;
+					int FHPUB;
+					try {
+						FSDP = Integer.parseInt(jsonFicha.getString("fechadesdepublicacion").split("-")[0].replace(".","")+jsonFicha.getString("fechadesdepublicacion").split("-")[1]+jsonFicha.getString("fechadesdepublicacion").split("-")[2]);
+						FHPUB = Integer.parseInt(jsonFicha.getString("fechahastapublicacion").split("-")[0].replace(".","")+jsonFicha.getString("fechahastapublicacion").split("-")[1]+jsonFicha.getString("fechahastapublicacion").split("-")[2]);
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						// Without valid dates the window is empty, so no badge is added.
+						FSDP = Integer.MAX_VALUE;
+						FHPUB = Integer.MIN_VALUE;
+					}
 					// Today is built the same way. Time.month is 0-based, hence the +1. Day and
 					// month are zero-padded so that integer comparison orders dates; for example,
 					// month index 2 and day 5 give "03" and "05".
@@ -1193,7 +1213,6 @@ public class SyncService extends Service {
 					String idioma=jsonGaleria.getString("idioma");
 					//Lo borro
                     mOperations.add(ContentProviderOperation.newDelete(AstorgaDeCercaContract.Galerias.buildGaleriaPorIdIdioma(galeria_id,idioma)).build());
-                    this.getContentResolver().delete(AstorgaDeCercaContract.Galerias.buildGaleriaPorIdIdioma(galeria_id,idioma), null, null);
 
 				}
 			}

@@ -173,6 +173,8 @@ public class ActivityCajeros extends AppCompatActivity {
                     return arrayCajerosObjetos;
                 }
 
+                response.body().close();
+
             } catch (Exception e) {
                 // Any failure, including a parse error, returns null, which onPostExecute handles
                 // like an empty list.

@@ -314,6 +314,14 @@ public class ActivityEventos extends AppCompatActivity {
 				filtroUno = null;
 
 				listaItemsFinal = listaItems;
+				if (filtroDos != null) {
+					listaItemsFinal = new ArrayList<CategoriasYFichas>();
+					for (CategoriasYFichas elemento : listaItems) {
+						if ((elemento.getDiaIni() + "-" + elemento.getMesIni() + "-" + elemento.getAnioIni()).equals(filtroDos)) {
+							listaItemsFinal.add(elemento);
+						}
+					}
+				}
 
 				AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 				listaEventos.setAdapter(adapterEventos);
@@ -341,6 +349,7 @@ public class ActivityEventos extends AppCompatActivity {
 								for (int j = 0; j < todasEntidades.length; j++) {
 									if (todasEntidades[j].equals(filtroUno)) {
 										listaItemsFinal.add(listaItems.get(i));
+										break;
 									}
 								}
 							} else {
@@ -357,6 +366,17 @@ public class ActivityEventos extends AppCompatActivity {
 					filtroDos = null;
 
 					listaItemsFinal = listaItems;
+					if (filtroUno != null) {
+						listaItemsFinal = new ArrayList<CategoriasYFichas>();
+						for (CategoriasYFichas elemento : listaItems) {
+							for (String entidad : elemento.getEntidades()) {
+								if (entidad.equals(filtroUno)) {
+									listaItemsFinal.add(elemento);
+									break;
+								}
+							}
+						}
+					}
 
 					AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 					listaEventos.setAdapter(adapterEventos);
@@ -387,8 +407,8 @@ public class ActivityEventos extends AppCompatActivity {
 
 			((TextView)cabeceraEventos.findViewById(R.id.texto_titulo)).setTypeface(Typefaces.getHelveticaCnThTypeface());
 			((TextView)cabeceraEventos.findViewById(R.id.texto_subtitulo)).setTypeface(Typefaces.getHelveticaCnThTypeface());
-			cursor.close();
 		}
+		if ( cursor != null ){ cursor.close(); }
 
 		AdapterView.OnItemClickListener onItemListaClick = (parent, view, position, id) -> {
 			// The placeholder header takes position 0, so the header count is subtracted to index

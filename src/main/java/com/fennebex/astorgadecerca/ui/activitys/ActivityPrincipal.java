@@ -119,8 +119,8 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
             startService(new Intent(this, SyncService.class).putExtra("tipo", 1));
             SyncService.setSyncEndListener(sincronizacion -> {
                 // Checks again when the sync ends, since -1 may have been stored in the meantime.
+                espera.dismiss();
                 if (Util.getComprobarFichaId(this) != -1) {
-                    espera.dismiss();
                     startActivity(new Intent(this, DetallesFichaActivity.class).putExtra("ficha", Util.getComprobarFichaId(this)));
                     // Reset to -1, so the same ficha is opened only once.
                     Util.setComprobarFichaId(this, -1);
@@ -535,6 +535,7 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
 
                         } while (detallesCursor.moveToNext());
                     }
+                    detallesCursor.close();
 
                     // Column 19 is read by position; it holds the version used as the sort key
                     // below.
@@ -722,5 +723,6 @@ public class ActivityPrincipal extends AppCompatActivity implements TieneIdioma 
                 }
             }
         }
+        fichasCursor.close();
     }
 }

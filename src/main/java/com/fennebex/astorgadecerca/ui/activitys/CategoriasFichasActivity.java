@@ -290,6 +290,12 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
     private String idiomaActualActivity= "";
 
     /**
+     * Gestor y listener de localización registrados para las promociones cercanas.
+     */
+    private LocationManager gestorLocalizacion;
+    private LocationListener listenerLocalizacion;
+
+    /**
      * Método ejecutado al iniciar la actividad desde el sistema de Android. Son presentadas aquí las
      * dependencias con otras vistas y observadores de eventos
      *
@@ -531,7 +537,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                         // as "imagenes/mini/foto.jpg". open throws IOException when no such asset
                         // exists, and the catch then issues the same Picasso request.
                         comprobacionSiExisteImagenAntes = categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1];
-                        assestManager.open("imagenes/mini/" + comprobacionSiExisteImagenAntes);
+                        assestManager.open("imagenes/mini/" + comprobacionSiExisteImagenAntes).close();
                         // The image is resized to the screen width and to the dimen
                         // alto_imagen_actividad_ficha rounded to pixels. A load error shows
                         // no_image.
@@ -565,7 +571,18 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 
             }
         }
-        super.onStart();
+        super.onResume();
+    }
+
+    /**
+     * Deja de escuchar la localización si la actividad se destruye antes de recibirla.
+     */
+    @Override
+    protected void onDestroy() {
+        if (gestorLocalizacion != null && listenerLocalizacion != null) {
+            gestorLocalizacion.removeUpdates(listenerLocalizacion);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -606,6 +623,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                 }
             }
         }
+
+        cursor.close();
 
         // This runs before the items are read, so any phone data here comes from a previous pass
         // or is absent.
@@ -701,7 +720,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
     @Override
     public void onBackPressed() {
         MediaManager.liberarEspacio(Long.MAX_VALUE);
-        // Clicks stay blocked until the next onCreate or onResume.
+        // Clicks stay blocked until the next onCreate or onResume, unless only the menu panel closes.
         Config.puedeClick = false;
 
         if (menu != null) {
@@ -717,6 +736,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
+            } else {
+                Config.puedeClick = true;
             }
         } else {
             if (categoriaPadre != null) {
@@ -795,6 +816,8 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                 // minTime 0 and minDistance 0 ask for updates as soon as possible. The listener
                 // removes itself after the first update, so each request builds the list once.
                 locationManager.requestLocationUpdates(bestProvider, 0, 0, mlocListener);
+                gestorLocalizacion = locationManager;
+                listenerLocalizacion = mlocListener;
                 locationManager.getLastKnownLocation(bestProvider);
             } else {
                 procesarCursor();
@@ -847,7 +870,9 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
             } else if (promocionesCercanas) {
                 titulo = getString(R.string.promociones_cercanas);
             } else if (promociones) {
-                titulo = getString(R.string.promocionesDe) + atras;
+                Cursor cursorFicha = getContentResolver().query(AstorgaDeCercaContract.Fichas.buildFichaUriIdiomaId(idPadreDelPadre + "", Lang.getLanguage(this)), new String[]{"nombre"}, null, null, null);
+                titulo = getString(R.string.promocionesDe) + (cursorFicha.moveToFirst() ? cursorFicha.getString(0) : tituloActPadre);
+                cursorFicha.close();
             } else if (encustas) {
                 titulo = getString(R.string.encuestas);
             } else if (concursos) {
@@ -1127,6 +1152,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
                                     }
                                 } while (cursorCategoriasyFichas.moveToNext());
                             }
+                            cursorCategoriasyFichas.close();
 
                             node.setDescripcion(cursor.getString(3));
                             node.setDescripcionCorta(cursor.getString(4));
@@ -1280,6 +1306,10 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                }
+
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
                 }
 
                 if (categoriaPadre != null && categoriaPadre.getId() == -11) {

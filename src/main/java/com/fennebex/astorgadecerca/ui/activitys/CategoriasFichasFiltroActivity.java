@@ -110,6 +110,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 	private Cursor cursor;
 	ArrayList<CategoriasYFichas> listaItems;
 	Location ultimaLocalizacion;
+	private LocationManager locationManagerCercanas;
+	private LocationListener locationListenerCercanas;
 	boolean seguir = true;
 	CustomSpinnerFiltro filtroSpinner;
 	String fechaDesde = "";
@@ -419,6 +421,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 						InputStream is = assetManager.open("imagenes/mini/"
 								+ categoriaPadre.getImagenFondo().split("/")[categoriaPadre
 										.getImagenFondo().split("/").length - 1]);
+						is.close();
 
 						Picasso.with(this)
 								.load(categoriaPadre.getImagenFondo())
@@ -468,7 +471,14 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 			}
 		}
-		super.onStart();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManagerCercanas != null && locationListenerCercanas != null)
+			locationManagerCercanas.removeUpdates(locationListenerCercanas);
+		super.onDestroy();
 	}
 
 	/**
@@ -498,6 +508,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 			}
 
 		}
+		res.close();
 		recargarImagenes();
 
 		// Items are limited to today's date and ordered by prioridad descending, then nombre
@@ -561,6 +572,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 		// Si existe actionbar y está abierto el menu, cerramos el menu.
 		if (menu != null) {
 			if (menu.cerrarPanel()) {
+				Config.puedeClick = true;
 				return;
 			}
 			// Si el menu no estaba abierto y hay una categoria padre,
@@ -572,6 +584,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 						super.onBackPressed();
 					else {
 						filtroSpinner.cerrarFiltros();
+						Config.puedeClick = true;
 					}
 					return;
 				}
@@ -593,6 +606,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 					super.onBackPressed();
 				else {
 					filtroSpinner.cerrarFiltros();
+					Config.puedeClick = true;
 				}
 				return;
 			}
@@ -665,6 +679,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 					locationManager.requestLocationUpdates(best, 0, 0,
 							location);
+					locationManagerCercanas = locationManager;
+					locationListenerCercanas = location;
 					locationManager.getLastKnownLocation(best);
 
 				} else {
@@ -699,6 +715,13 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 			}
 			if (tituloPadreFiltro == null)
 				tituloPadreFiltro = getString(R.string.principal);
+			String tituloPromociones = tituloPadreFiltro;
+			if (promociones) {
+				Cursor cursorFicha = getContentResolver().query(AstorgaDeCercaContract.Fichas.buildFichaUriIdiomaId(idPadreDelPadre + "", Lang.getLanguage(this)), new String[] { "nombre" }, null, null, null);
+				if (cursorFicha.moveToFirst())
+					tituloPromociones = cursorFicha.getString(0);
+				cursorFicha.close();
+			}
 			if (true) {
 				tituloPadreFiltro = getString(R.string.atras);
 			}
@@ -712,7 +735,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 				// promotions, surveys, contests, then the filter text.
 				titulo = favoritos ? getString(R.string.favoritos)
 						: promocionesCercanas ? getString(R.string.promociones_cercanas)
-								: promociones ? (getString(R.string.promocionesDe) + tituloPadreFiltro)
+								: promociones ? (getString(R.string.promocionesDe) + tituloPromociones)
 										: encustas ? getString(R.string.encuestas)
 												: concursos ? getString(R.string.concursos)
 														: filtro;
@@ -875,16 +898,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 																	public int compare(
 																			CategoriasYFichas e1,
 																			CategoriasYFichas e2) {
-																		// Distances are floats in metres, but the difference
-																		// is cut to an int, so items less than one metre
-																		// apart compare as equal. For example, 12.7 - 12.2 =
-																		// 0.5 becomes 0, and their relative order is left to
-																		// the sort's stability.
-																		int i = (int) (e1
-																				.getDistancia() - e2
-																				.getDistancia());
-
-																		return i;
+																		return Double.compare(e1.getDistancia(), e2.getDistancia());
 																	}
 																});
 												locationManager
@@ -1431,10 +1445,10 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 							.compareTo("0") > 0 ? true : false);
 					categoriasYFichas.setTelefono(cursor.getString(12));
 					categoriasYFichas.setPrioridad(cursor.getInt(13));
-					if (cursor.getString(10).length() > 0
-							&& cursor.getString(11).length() > 0
-							&& cursor.getString(10) != null
-							&& cursor.getString(11) != null) {
+					if (cursor.getString(10) != null
+							&& cursor.getString(11) != null
+							&& cursor.getString(10).length() > 0
+							&& cursor.getString(11).length() > 0) {
 
 						categoriasYFichas.setLatitud(cursor.getString(10));
 
@@ -1614,6 +1628,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 				while (res.moveToNext()) {
 
 				}
+			res.close();
 			// Item cursor columns are read by position. 0 is id, 1 is name, 2 is type, 3 is
 			// description, 4 is short description, 5 is icon, 6 and 7 are start date and hour, 8
 			// and 9 are end date and hour, 10 and 11 are latitude and longitude, 12 is phone, 13 is
@@ -1647,6 +1662,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 							} while (resDetalles.moveToNext());
 						}
+						resDetalles.close();
 						categoriasYFichas.setDescripcion(cursor.getString(3));
 						categoriasYFichas.setDescripcionCorta(cursor.getString(4));
 						categoriasYFichas.setTitulo(cursor.getString(1));
@@ -1663,10 +1679,10 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 						// Coordinates are stored only when both latitude and longitude are
 						// non-empty. Otherwise they stay unset, and sorting by distance later
 						// drops the item.
-						if (cursor.getString(10).length() > 0
-								&& cursor.getString(11).length() > 0
-								&& cursor.getString(10) != null
-								&& cursor.getString(11) != null) {
+						if (cursor.getString(10) != null
+								&& cursor.getString(11) != null
+								&& cursor.getString(10).length() > 0
+								&& cursor.getString(11).length() > 0) {
 
 							categoriasYFichas.setLatitud(cursor.getString(10));
 
@@ -1840,6 +1856,8 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 				} while (cursor.moveToNext());
 
 			}
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			if (categoriaPadre != null) {

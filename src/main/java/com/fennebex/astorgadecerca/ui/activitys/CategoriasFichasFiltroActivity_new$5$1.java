@@ -59,9 +59,8 @@ class CategoriasFichasFiltroActivity_new$5$1 implements LocationListener {
          }
       }
 
-      // Distances are in metres and the difference is truncated to int, so items less than one
-      // metre apart compare as equal.
-      Collections.sort(this.filtrado, (ficha, otra) -> (int)(ficha.getDistancia() - otra.getDistancia()));
+      // Distances are in metres and are compared directly, nearest first.
+      Collections.sort(this.filtrado, (ficha, otra) -> Double.compare(ficha.getDistancia(), otra.getDistancia()));
       // Unregistering here keeps later updates from re-sorting the list.
       this.locationManager.removeUpdates(this);
       ((AdapterCategoriasFichas_sin_querys)this.listener.activity.visorCategoriasFichas.getAdapter()).setListaItemsOrden(this.filtrado);

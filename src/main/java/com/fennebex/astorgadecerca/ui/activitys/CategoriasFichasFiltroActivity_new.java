@@ -475,7 +475,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         // error image.
                         imagePath = "imagenes/mini/" + categoriaPadre.getImagenFondo().split("/")[categoriaPadre.getImagenFondo().split("/").length - 1];
                         // Solo comprueba que la imagen exista en assets
-                        assetManager.open(imagePath);
+                        assetManager.open(imagePath).close();
                         Picasso.with(CategoriasFichasFiltroActivity_new.this)
                                 .load(categoriaPadre.getImagenFondo())
                                 .noFade()
@@ -521,6 +521,14 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && loc_listener != null) {
+            locationManager.removeUpdates(loc_listener);
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Obtenemos el cursor de fichas y categorias filtradas por el id de padre.
@@ -564,6 +572,8 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                 }
             }
         }
+
+        cursorCategorias.close();
 
         // Re-applies adapters and images before the list cursor is returned.
         recargarImagenes();
@@ -691,6 +701,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                 if (categoriaPadre != null) {
                     if (filtroSpinner.isClickPrimero() || filtroSpinner.isClickSegundo()) {
                         filtroSpinner.cerrarFiltros();
+                        Config.puedeClick = true;
                     } else {
                         // Location updates stop before leaving, so the listener cannot rebuild the
                         // list of a closed screen.
@@ -709,12 +720,15 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }
+            } else {
+                Config.puedeClick = true;
             }
         } else {
 
             if (categoriaPadre != null) {
                 if (filtroSpinner.isClickPrimero() || filtroSpinner.isClickSegundo()) {
                     filtroSpinner.cerrarFiltros();
+                    Config.puedeClick = true;
                 } else {
                     if (locationManager != null && loc_listener != null) {
                         locationManager.removeUpdates(loc_listener);
@@ -866,7 +880,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                         NombreActualActivity = cursor1.getString(0);
                     }
 
-                    cursor.close();
+                    cursor1.close();
 
                     if (NombreActualActivity == null) {
                         NombreActualActivity = getString(R.string.promociones);
@@ -1231,6 +1245,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                                 }
                             } while (cursorFichasDetalles.moveToNext());
                         }
+                        cursorFichasDetalles.close();
 
                         itemscategorias.setDescripcion(cursor.getString(cursor.getColumnIndex("descripcion")));
                         itemscategorias.setDescripcionCorta(cursor.getString(cursor.getColumnIndex("descripcioncorta")));
@@ -1518,6 +1533,9 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                 }
             } else {
                 filtroSpinner.setEventos(false);
+            }
+            if (!promocionesCercanas && cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }

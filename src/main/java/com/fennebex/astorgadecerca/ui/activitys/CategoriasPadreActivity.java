@@ -57,8 +57,6 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        GMCUtils.Register(this);
-
         super.onCreate(savedInstanceState);
         Config.puedeClick = true;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -222,6 +220,11 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
             });
             b.show();
         } else {
+            if (Util.getComprobarPromocionesCercanas(this)) {
+                startService();
+            } else {
+                stopService();
+            }
             try {
                 Bundle extras = getIntent().getExtras();
                 if (extras.getBoolean("notificacionesPromociones", false)) {
@@ -272,11 +275,11 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
             startService(servicio1);
 
             SyncService.setSyncEndListener(sincronizacion -> {
+                // The wait dialog cannot be cancelled, so it is dismissed here when the sync ends.
+                espera.dismiss();
+                linearSinc.setVisibility(View.GONE);
                 // Checks again when the sync ends, since -1 may have been stored in the meantime.
                 if (Util.getComprobarFichaId(Config.actividadActual) != -1) {
-                    // The wait dialog cannot be cancelled, so it is only dismissed here when a
-                    // ficha is pending.
-                    espera.dismiss();
                     Log.e("Notificaciones", "mando a fichas detalles");
                     Intent intent = new Intent(thisActivity, DetallesFichaActivity.class);
                     Bundle extrasFicha = new Bundle();
@@ -293,7 +296,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
 
     private void mostrarDialogoDescargaContenido() {
         // Only shown on first use. Either answer saves the download preference and then chains to
-        // the promotions dialog.
+        // the promotions dialog; otherwise it goes straight to the promotions step.
         if (Util.getPrimeraVez(Config.actividadActual)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(Config.actividadActual);
             alert.setMessage(Config.actividadActual.getString(R.string.descripcion_contenido_adicional));
@@ -313,6 +316,8 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                 }
             });
             alert.show();
+        } else {
+            mostrarDialogoPromociones();
         }
     }
 
@@ -457,9 +462,9 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                     // because substring(4,6) reads the month out of the eight-digit number.
                     fechaInicio = Integer.parseInt(ficha.getAnioIni().substring(2) + String.valueOf(ficha.getFechaCompletaIni()).substring(4, 6) + ficha.getDiaIni());
                 }
-                int fechaFin = 0;
-                // "1900-01-01" marks a missing end date; fechaFin then stays 0 and can only pass
-                // the upper bound if today's compared value is 0 or less.
+                int fechaFin = Integer.MAX_VALUE;
+                // "1900-01-01" marks a missing end date; fechaFin then stays at its maximum, so
+                // the upper bound always passes.
                 if (cursor.getString(3).compareToIgnoreCase("1900-01-01") != 0) {
                     String[] fechaF = cursor.getString(3).split("-");
                     Calendar calendarFecha = Calendar.getInstance();
@@ -485,6 +490,7 @@ public class CategoriasPadreActivity extends Activity implements TieneIdioma {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Every category card uses black text.
         String colorTexto = "#000000";
         String[] proyeccion = {"categoria_id", "nombre", "descripcion", "imagenicono_url", "colorcategoria_id",

@@ -73,6 +73,7 @@ public class CategoriasYFichasActivity extends FragmentActivity implements Loade
                 maxid = cur.getInt(0);
             } while (cur.moveToNext());
         }
+        cur.close();
         maxid = maxid + 1;
 
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
@@ -128,6 +129,7 @@ public class CategoriasYFichasActivity extends FragmentActivity implements Loade
                 maxid = cur.getInt(0);
             } while (cur.moveToNext());
         }
+        cur.close();
         maxid = maxid + 1;
 
         ContentValues cv = new ContentValues();

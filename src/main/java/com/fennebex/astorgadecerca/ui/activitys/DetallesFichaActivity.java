@@ -381,8 +381,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 											.comprar(Config.actividadActual);
 
 									// Any response containing "OK" counts as success. Anything
-									// else is read as "code;message" with quotes stripped. For
-									// example, ERR;"Agotado" shows Agotado.
+									// else is read as "code;message" with quotes stripped, or shown
+									// whole when it has no ';'. For example, ERR;"Agotado" shows Agotado.
 									if (respuesta.trim().contains("OK")) {
 
 										activity.runOnUiThread(() -> {
@@ -423,7 +423,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 											alert1.show();
 										});
 									} else {
-										String mensaje = respuesta.split(";")[1];
+										String[] partes = respuesta.split(";");
+										String mensaje = partes.length > 1 ? partes[1] : respuesta;
 										mensaje = mensaje.replace("\"", "");
 										final String finalMensaje = mensaje;
 										activity.runOnUiThread(() -> {
@@ -446,6 +447,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 					alert.show();
 				});
 			}
+			c.close();
 			descripcion
 					.setText(Html.fromHtml(textoBolsa));
 
@@ -1365,6 +1367,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				activity.startActivity(intent);
 			});
 		}
+		cur.close();
 	}
 
 	private void insertarBotonVerRuta() {
@@ -1372,15 +1375,15 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				FichasRutas.buildFichaRutas(ficha.getId() + ""),
 				new String[] { "fichaorigen_id" }, null, null, null);
 
-		// The cursor stays open and is read at click time, still on the first row where
-		// moveToFirst left it.
+		// The origin id is read from the first row before the cursor is closed.
 		if (cur.moveToFirst()) {
+			final int idOrigen = cur.getInt(0);
 			final DetallesFichaActivity activity = this;
 			botonera.setButton(8, v -> {
 				Intent intent = new Intent(activity, MapaActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("tipo", 2);
-				bundle.putInt("id", cur.getInt(0));
+				bundle.putInt("id", idOrigen);
 				bundle.putInt("tipo_atras", 1);
 				bundle.putInt("id_atras", ficha.getId());
 				intent.putExtras(bundle);
@@ -1412,6 +1415,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				activity.startActivity(intent);
 			});
 		}
+		cur.close();
 	}
 
 	private void insertarBotonComerciosCercanos() {
@@ -1435,7 +1439,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 			});
 			tieneComerciosCercanos = true;
 		}
-
+		cur.close();
 	}
 
 	private void insertarBotonImagenes() {
@@ -1459,6 +1463,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				activity.startActivity(intent);
 			});
 		}
+		cur.close();
 	}
 
 	private void insertarBotonVideo() {
@@ -1480,7 +1485,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				activity.startActivity(intent);
 			});
 		}
-
+		cur.close();
 	}
 
 	private void insertarBotonAudio() {
@@ -1509,7 +1514,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				activity.startActivity(intent);
 			});
 		}
-
+		cursor.close();
+		cur.close();
 	}
 
 	private void insertarBotonLlamame() {
@@ -1662,9 +1668,11 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 	// Toggle del boton Favoritos
 	private void insertarBotonFav() {
 		// The ficha is a favourite when the lookup returns any row.
-		favoritoActivo = getContentResolver().query(
+		Cursor curFav = getContentResolver().query(
                 Favoritos.buildFavoritoPorIdCategoriaFicha(-1, ficha.getId()), null,
-                null, null, null).moveToFirst();
+                null, null, null);
+		favoritoActivo = curFav.moveToFirst();
+		curFav.close();
 		final DetallesFichaActivity activity = this;
 		botonera.setButton(2, v -> {
 			// The flag is flipped first so the button bar and the stored favourite both follow the
@@ -1725,7 +1733,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 					// "a/b/foto.jpg" gives "imagenes/mini/foto.jpg".
 					assetManager.open("imagenes/mini/"
 							+ ficha.getImagen().split("/")[ficha.getImagen()
-							.split("/").length - 1]);
+							.split("/").length - 1]).close();
 					// The image is scaled to screen width by 9:16 and center-cropped to fill the
 					// header. On load error it falls back to no_image.
 					Picasso.with(this).load(ficha.getImagen()).noFade()
@@ -1825,7 +1833,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 			String[] fechaIni = c.getString(10).split("-");
 			Calendar fechaActual = Calendar.getInstance();
 			fechaActual.set(1, Integer.parseInt(fechaIni[0]));
-			fechaActual.set(2, Integer.parseInt(fechaIni[1]));
+			fechaActual.set(2, Integer.parseInt(fechaIni[1]) - 1);
 			fechaActual.set(5, Integer.parseInt(fechaIni[2]));
 			// In the YYYYMMDD form, substring(4,6) later extracts the month digits, and 19000101
 			// is treated as "no date" below.
@@ -1837,7 +1845,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 
 			String[] fechaFin = c.getString(11).split("-");
 			fechaActual.set(1, Integer.parseInt(fechaFin[0]));
-			fechaActual.set(2, Integer.parseInt(fechaFin[1]));
+			fechaActual.set(2, Integer.parseInt(fechaFin[1]) - 1);
 			fechaActual.set(5, Integer.parseInt(fechaFin[2]));
 			ficha.setFechaCompletaFin(Integer.parseInt(fechaFin[0]
 					+ fechaFin[1] + fechaFin[2]));
@@ -1873,6 +1881,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 			}// Fin estadistica
 
 		}
+
+		c.close();
 
 		// An unknown id shows a notice and then returns to the main screen.
 		if (!encontrado) {
@@ -2043,7 +2053,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 						} else if (!ficha.getHoraIni().equals(ficha.getHoraFin())) {
 							textoHorario = getString(R.string.fecha) + " " + ficha.getDiaIni() + "/" + ("" + ficha.getFechaCompletaIni()).substring(4, 6) +"/" + ficha.getAnioIni() + " "
 									+ getString(R.string.desde) + " "+ ficha.getHoraIni() + " " + getString(R.string.hasta)
-									+ "/"+ ficha.getHoraFin();
+									+ " "+ ficha.getHoraFin();
 						} else {
 							textoHorario = getString(R.string.fecha) + " " + ficha.getDiaIni() + "/" + ("" + ficha.getFechaCompletaIni()).substring(4, 6) +"/" +  ficha.getAnioIni() + " "
 									+ getString(R.string.hora) + " " + ficha.getHoraIni();

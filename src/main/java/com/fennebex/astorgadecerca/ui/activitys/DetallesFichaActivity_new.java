@@ -244,7 +244,11 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 					imagenesGaleriaTotal.add(cursor.getString(0));
 				}while (cursor.moveToNext());
 				cursor.close();
+			}else if (cursor != null){
+				cursor.close();
 			}
+		}else if (cursor != null){
+			cursor.close();
 		}
 
 		GaleriaPageAdapter galeriaPageAdapter = new GaleriaPageAdapter(getSupportFragmentManager(), imagenesGaleriaTotal);
@@ -300,21 +304,22 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 						startActivity(intent);
 			});
 		}
+		if (c != null) c.close();
 
 		// Boton rutas
 		// obtener ruta si existe, al pulsar en el botón abrir esa ruta
 		final Cursor cursor = getContentResolver().query(AstorgaDeCercaContract.FichasRutas.buildFichaRutas(ficha.getId()+""),
 				null, null, null, null);
-		// The cursor stays open and is read when the button is clicked, not now. Column 1 of the
-		// current (first) row is sent to the map as the route id, so the cursor must not be closed
-		// or moved.
+		// Column 1 of the first row is read now and sent to the map as the route id when the
+		// button is clicked.
 		if (cursor != null && cursor.moveToFirst()){
+			final int idRuta = cursor.getInt(1);
 			aniadirBoton(contenedorBotoneraSuperior, getString(R.string.ver_ruta), R.drawable.ruta_blanco, (v) -> {
 				Intent intent = new Intent(DetallesFichaActivity_new.this, MapaActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("tipo", 2);
 				// id
-				bundle.putInt("id", cursor.getInt(1));
+				bundle.putInt("id", idRuta);
 				// atras
 				bundle.putInt("tipo_atras", 1);
 				bundle.putInt("id_atras", ficha.getId());
@@ -354,6 +359,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 				startActivity(intent);
 			});
 		}
+		if (cursor != null) cursor.close();
 
 		// Boton comerios cercanos
 		final Cursor cursorComerciosCercanos = getContentResolver().query(AstorgaDeCercaContract.Fichas.buildFichaComerciosCercanos(ficha.getId()+"", Lang.getLanguage(this)),
@@ -374,6 +380,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 						startActivity(intent);
 					});
 		}
+		if (cursorComerciosCercanos != null) cursorComerciosCercanos.close();
 
 		// Boton avísame --------------------------------
 		if (getIntent().getIntExtra("id_padre",-1) == -11){
@@ -420,6 +427,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 			listItems.add(getString(R.string.galeria_mosaico_nombre));
 			list_intent.add(intent);
 		}
+		if (cursor1 != null) cursor1.close();
 
 		// Obtener video
 		Cursor cursor2 = getContentResolver().query(AstorgaDeCercaContract.Media
@@ -437,6 +445,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 			listItems.add(getString(R.string.audio));
 			list_intent.add(intent);
 		}
+		if (cursor2 != null) cursor2.close();
 
 		if (listItems.size() > 0){
 			aniadirBoton(contenedorBotoneraInferior, getString(R.string.multimedia),
@@ -493,6 +502,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 
 						}while (cursorDetalles.moveToNext());
 					}
+					if (cursorDetalles != null) cursorDetalles.close();
 					sendIntent.putExtra(Intent.EXTRA_TEXT, url);
 
 					// Lanzar estadistica de compartir ficha
@@ -533,6 +543,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 			if (cursorFavoritos != null && cursorFavoritos.moveToFirst()) {
 				favorito = true;
 			}
+			if (cursorFavoritos != null) cursorFavoritos.close();
 
 			View botonLateral = findViewById(R.id.boton_favoritos);
 			final ImageView imagenFavoritos = (ImageView) botonLateral.findViewById(R.id.imagen_favoritos);
@@ -555,6 +566,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 				if (cursorFavoritosx != null && cursorFavoritosx.moveToFirst()) {
 					favoritox = true;
 				}
+				if (cursorFavoritosx != null) cursorFavoritosx.close();
 
 				imagenFavoritos.setImageResource(favoritox ?
 						R.drawable.lista_favoritos_gris : R.drawable.lista_favoritos_gris_on);
@@ -588,7 +600,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 						"nombre",
 						"fichas.tipo"},
 				null, null, null);
-		if (cursorFichasDetalles.moveToFirst()){
+		if (cursorFichasDetalles != null && cursorFichasDetalles.moveToFirst()){
 			do{
 				// Crear botón
 				LinearLayout nuevoBoton = new LinearLayout(this);
@@ -643,6 +655,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 				});
 			}while (cursorFichasDetalles.moveToNext());
 		}
+		if (cursorFichasDetalles != null) cursorFichasDetalles.close();
 	}
 
 	public static int getIntPreference( Context context, String idPreference, int defaultValue) {
@@ -942,6 +955,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 
 				ficha.setLugar(c.getString(14));
 			}
+			if (c != null) c.close();
 		}else{
 			// Ficha creada manualmente (hard coded)
 			//---------------
@@ -1104,6 +1118,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 		if (categoriasPadre != null && categoriasPadre.moveToFirst()){
 			subtitulo = categoriasPadre.getString(0);
 		}
+		if (categoriasPadre != null) categoriasPadre.close();
 
 		if (subtitulo == null || subtitulo.length() == 0){
 			subtitulo = getString(R.string.favorito);

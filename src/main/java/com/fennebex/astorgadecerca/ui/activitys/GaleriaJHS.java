@@ -158,7 +158,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma{
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-            calendar.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+            calendar.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
             calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fecha[2]));
 
             // Joins the three parts as text before parsing, so "2015", "03", "07" gives 20150307.
@@ -172,7 +172,7 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma{
             fecha = fichaCursor.getString(11).split("-");
 
             calendar.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-            calendar.set(Calendar.MONTH, Integer.parseInt(fecha[1]));
+            calendar.set(Calendar.MONTH, Integer.parseInt(fecha[1]) - 1);
             calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fecha[2]));
 
             ficha.setFechaCompletaFin(Integer.parseInt(fecha[0] + fecha[1] + fecha[2]));
@@ -184,6 +184,8 @@ public class GaleriaJHS extends FragmentActivity implements TieneIdioma{
             ficha.setHoraFin(fichaCursor.getString(13));
             ficha.setLugar(fichaCursor.getString(14));
         }
+        if (fichaCursor != null)
+            fichaCursor.close();
         //Obtenemos la variable origen junto con la imagen de inicio
         origen = intent.getIntExtra(GALERAIA_ORIGEN_TAG, 0);
         inicio = intent.getIntExtra(IMG_INICIO_TAG, 0);

@@ -211,6 +211,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma
 			if (listaDatos.size() > 0)
 			{
 				AdapterAplicaciones adapter = new AdapterAplicaciones(this, 0, listaDatos);
+				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.GONE);
 
 				lista.setAdapter(adapter);
 
@@ -237,7 +238,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma
 								.getItem(
 										i))
 								.getUrl()));
-						mActivity.startActivity(viewIntent);
+						mActivity.startActivity(Intent.createChooser(viewIntent, null));
 					}
 
 				});
@@ -336,6 +337,7 @@ public class ListaSimpleActivity extends Activity implements TieneIdioma
 			if (listaCompras.size() > 0)
 			{
 				AdapterMisCompras adapter = new AdapterMisCompras(this, 0, listaCompras);
+				findViewById(R.id.txt_no_hay_elementos).setVisibility(View.GONE);
 
 				lista.setAdapter(adapter);
 

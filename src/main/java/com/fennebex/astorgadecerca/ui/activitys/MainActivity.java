@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity
         final String[] columnas = new String[]{"_id", "nombre", "descripcion", "idioma", "version"};
         String strSelection = "categoriapadre_id = ?";
 
-        cursorLoader = new CursorLoader(this, AstorgaDeCercaContract.Categorias.CONTENT_URI, columnas, strSelection, null, null);
+        cursorLoader = new CursorLoader(this, AstorgaDeCercaContract.Categorias.CONTENT_URI, columnas, strSelection, new String[]{"-1"}, null);
 
         return cursorLoader;
     }

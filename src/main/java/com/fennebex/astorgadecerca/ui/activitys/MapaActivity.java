@@ -365,7 +365,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                             // and datos sharing positions. The "mi posicion" marker is appended
                             // after the shop markers. Its index lies past the end of datos, so
                             // datos.get throws, and the catch shows the "mi posicion" title.
-                            if (datosMarker.get(n).equals(marker)) {
+                            if (marker.equals(datosMarker.get(n))) {
                                 //Si no corresponde a ningun comercio es mi posicion
                                 ImageView infoImage = (ImageView) v.findViewById(R.id.img_info_window);
                                 TextView phoneInfo = (TextView) v.findViewById(R.id.txt_telefono_info_window);
@@ -656,9 +656,10 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
             datosMapa.setLongitud(fichaLlevame.getString(1));
             datosMapa.setNombre(fichaLlevame.getString(2));
             datosMapa.setImagenPath(fichaLlevame.getString(4));
-            datosMapa.setTelefono(fichaLlevame.getInt(3)+"");
+            datosMapa.setTelefono(fichaLlevame.getString(3));
             datosMapa.setIdFicha(fichaLlevame.getInt(5));
         }
+        fichaLlevame.close();
         if(null != datosMapa){
 
             String[] campos = {
@@ -674,6 +675,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                     }
                 }while(cursorFichaDetalle.moveToNext());
             }
+            cursorFichaDetalle.close();
         }
         return datosMapa;
 
@@ -723,6 +725,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                     else{
                         d.setEsFavorito(false);
                     }
+                    esFavorito.close();
                     String[] campos = {
                             "ficha_detalle_id",
                             "tipo"
@@ -739,6 +742,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                             }
                         }while(cursorFichaDetalle.moveToNext());
                     }
+                    cursorFichaDetalle.close();
                     //Si tiene coordenadas la cargo
                     if(d.getLatitud()!=null && d.getLatitud().length()>0 && d.getLongitud()!=null && d.getLongitud().length()>0){
                         datos.add(d);
@@ -747,6 +751,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                 }
             }while(fichasCercanas.moveToNext());
         }
+        fichasCercanas.close();
         AdapterListaMapa adaptador = new AdapterListaMapa(this, 0, datos);
         listaFichas.setAdapter(adaptador);
 
@@ -755,7 +760,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 
     private void addMarkers() {
         // datosMarker is rebuilt in the same order as datos. Rows whose coordinates fail to parse
-        // add no marker.
+        // add a null entry in place of a marker.
         datosMarker=new ArrayList<Marker>();
         for(DatosListaMapa item : datos){
             //Chequeo si hubiese algún item con la latitud
@@ -793,6 +798,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
 
                 } catch (Exception e) {
                     //No pongo marker porque no tiene latitud y longitud
+                    datosMarker.add(null);
                 }
             }
         }
@@ -822,7 +828,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                     // The index lookup assumes marker n belongs to datos row n. A click on the
                     // position marker falls outside datos, and the catch ignores it.
                     for(int n=0; n<datosMarker.size(); n++){
-                        if(datosMarker.get(n).equals(arg0)){
+                        if(arg0.equals(datosMarker.get(n))){
                             //Abrimos la ficha
                             Intent i = new Intent(Config.actividadActual, DetallesFichaActivity.class);
                             Bundle bundle = new Bundle();
@@ -945,13 +951,16 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
                 double origenLat=mapa.getMyLocation().getLatitude();
                 double origenLongi=mapa.getMyLocation().getLongitude();
                 //Recojo donde voy a ir
-                double destinoLat=Double.parseDouble(datos.get(position).getLatitud());
-                double destinoLongitud= Double.parseDouble(datos.get(position).getLongitud());
+                try {
+                    double destinoLat=Double.parseDouble(datos.get(position).getLatitud());
+                    double destinoLongitud= Double.parseDouble(datos.get(position).getLongitud());
 
-                latlongOrigenActual=new LatLng(origenLat, origenLongi);
-                latlongDestActual=new LatLng(destinoLat, destinoLongitud);
+                    latlongOrigenActual=new LatLng(origenLat, origenLongi);
+                    latlongDestActual=new LatLng(destinoLat, destinoLongitud);
 
-                GoogleDirectionForMap.dibujarRuta(mapa, latlongOrigenActual, latlongDestActual, true);
+                    GoogleDirectionForMap.dibujarRuta(mapa, latlongOrigenActual, latlongDestActual, true);
+                } catch (NumberFormatException e) {
+                }
             }
         });
 

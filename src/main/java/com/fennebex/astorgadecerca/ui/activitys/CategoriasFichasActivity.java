@@ -759,7 +759,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
 
         // onResume calls setLocale every time. It returns early when the language matches the
         // value stored at the end of the previous pass, so the list is not rebuilt.
-        if(idiomaActualActivity == Lang.getLanguage(this))
+        if(idiomaActualActivity.equals(Lang.getLanguage(this)))
             return;
 
         // With a parent, getCursor runs getCursorIDPadre, which sets categoriaPadre. The title

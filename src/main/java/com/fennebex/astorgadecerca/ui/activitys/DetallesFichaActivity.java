@@ -1783,7 +1783,7 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 	@Override
 	public void setLocale() {
 		// Si el idioma de la activity es el mismo que el actual, no recargamos
-		if (idiomaActualActivity == Lang.getLanguage(this)) {
+		if (idiomaActualActivity.equals(Lang.getLanguage(this))) {
 			return;
 		}
 

@@ -144,7 +144,7 @@ public class Galeria extends FragmentActivity implements TieneIdioma {
     @Override
     public void setLocale() {
         //Comprobamos si ya se ha actualizado el idioma actual si es así el idioma no a cambiado
-        if(idiomaActualActivity==Lang.getLanguage(this))
+        if(idiomaActualActivity.equals(Lang.getLanguage(this)))
             //Si el idioma coincide no se actualizan las views
             return;
 

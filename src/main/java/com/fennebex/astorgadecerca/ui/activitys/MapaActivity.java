@@ -873,7 +873,7 @@ public class MapaActivity extends FragmentActivity implements TieneIdioma {
     @Override
     public void setLocale() {
 
-        if ( idiomaActualActivity == Lang.getLanguage(this) ) {
+        if ( idiomaActualActivity.equals(Lang.getLanguage(this)) ) {
             return;
         }
 

@@ -417,7 +417,7 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
      */
     @Override
     public void setLocale() {
-        if(idiomaActualActivity == Lang.getLanguage(this))
+        if(idiomaActualActivity.equals(Lang.getLanguage(this)))
             return;
 
         //Consultar el nombre de la ficha en el idioma cambiado.

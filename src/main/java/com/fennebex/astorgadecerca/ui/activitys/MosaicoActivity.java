@@ -229,7 +229,7 @@ public class MosaicoActivity extends Activity implements TieneIdioma{
 	 */
 	@Override
 	public void setLocale() {
-		if(idiomaActualActivity == Lang.getLanguage(this))
+		if(idiomaActualActivity.equals(Lang.getLanguage(this)))
 			return;
 
 		MenuInicializer.setLocale(menu);

@@ -180,7 +180,7 @@ public class QrZxingActivity extends Activity implements TieneIdioma {
 		}
 		@Override
 		public void setLocale() {
-			if (idiomaActualActivity == Lang.getLanguage(this))
+			if (idiomaActualActivity.equals(Lang.getLanguage(this)))
 				return;
 			MenuInicializer.setLocale(menu);
 			String titulo = getString(R.string.lector_qr);

@@ -214,7 +214,7 @@ import java.io.UnsupportedEncodingException;
 
 	@Override
 	public void setLocale() {
-		if (idiomaActualActivity == Lang.getLanguage(this))
+		if (idiomaActualActivity.equals(Lang.getLanguage(this)))
 			return;
 
 		MenuInicializer.setLocale(menu);

@@ -91,6 +91,23 @@ public class QrZbarActivity extends Activity implements TieneIdioma{
 		releaseCamera();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reopens the camera released in onPause and gives it a new preview.
+		if (mCamera == null) {
+			mCamera = getCameraInstance();
+			FrameLayout preview = (FrameLayout)findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+			barcodeScanned = false;
+			autoFocusHandler.removeCallbacks(doAutoFocus);
+			previewing = true;
+			scanText.setText("Scanning...");
+		}
+	}
+
 	/** A safe way to get an instance of the Camera object. */
 	public static Camera getCameraInstance(){
 		Camera c = null;

@@ -26,6 +26,8 @@ public class Splash extends Activity {
 	// string con el idioma actual de la activity
 	private String idiomaActualActivity = "";
 	private final int MY_PERMISSIONS_GENERAL = 100;
+	private boolean permisosComprobados = false;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +38,10 @@ public class Splash extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		comprobarPermisos();
+		if (!permisosComprobados) {
+			permisosComprobados = true;
+			comprobarPermisos();
+		}
 	}
 	private void init()
 	{
@@ -93,10 +98,11 @@ public class Splash extends Activity {
 				i.putExtras(bundle);
 				startActivity(i);
 				Splash.this.finish();
+				timer.cancel();
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, espera);
 	}
 	private void comprobarPermisos()
@@ -162,6 +168,9 @@ public class Splash extends Activity {
 									Splash.this.finish();
 								}).show();
 					}
+				} else {
+					// An interrupted request has no answer, so the next resume asks again.
+					permisosComprobados = false;
 				}
 				return;
 			}

@@ -131,6 +131,7 @@ import java.io.UnsupportedEncodingException;
 			Cursor ficha = getContentResolver().query(AstorgaDeCercaContract.Fichas.buildFichaUriId("" + id),
 					null, null, null, null);
 			if (ficha.moveToFirst()) {
+				ficha.close();
 				url = "uhHJk2s"+ url+"&idterminal="+Util.getDireccionMac(this)+"uhHJk2s";
 				byte[] data = new byte[0];
 				try {
@@ -141,6 +142,7 @@ import java.io.UnsupportedEncodingException;
 				urlEncriptadaFinal = parteUrl+ Base64.encodeToString(data, Base64.DEFAULT);
 				return true;
 			}
+			ficha.close();
 
 		}
 		return false;
@@ -203,6 +205,7 @@ import java.io.UnsupportedEncodingException;
 						// cogemos la url que no hemos conseguido pasar por intent
 						urlEncriptada = cursor.getString(0);
 					}
+					cursor.close();
 				}
 
 			} else {
@@ -228,6 +231,7 @@ import java.io.UnsupportedEncodingException;
 		if (cursor.moveToFirst()) {
 			titulo = cursor.getString(0);
 		}
+		cursor.close();
 		titulo = titulo == null ? getIntent().getExtras().getString("titulo") : titulo;
 		String atras = getString(R.string.atras);
 		BarraInicializer.setLocale(barra, atras, titulo);

@@ -638,7 +638,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements TieneIdioma {
     	if (!seMovio) ret |= super.dispatchTouchEvent(e);
 
     	// si levantamos el click de pulsar, se reactiva el arrastre
-    	if (e.getAction() == MotionEvent.ACTION_UP){
+    	if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
     		// Reset at the end of the gesture so the next one starts with no drag and no scroll.
     		arrastreIniciado = false;
     		seMovio = false;
@@ -671,6 +671,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements TieneIdioma {
     		// hay puntero, comenzamos tratamiento de arrastre
     		
     		arrastreIniciado = true;
+    		velocity = 0;
     		consumir = true;
     		
     		// cancelamos animaciones si hay pendientes
@@ -821,7 +822,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements TieneIdioma {
     	int desp = pxEscondido;
     	
     	// desplazamos a la izquierda la parte que esta escondida
-    	l -= desp;
+    	l = -desp;
     	
     	final int childCount = getChildCount();
     	int d = 0;
@@ -834,7 +835,7 @@ public class BotoneraPantallaFicha extends FrameLayout implements TieneIdioma {
     		else
     			d = l;
     		
-            v.layout(d, t, d + v.getMeasuredWidth(), b);
+            v.layout(d, 0, d + v.getMeasuredWidth(), b - t);
     	}
 
 	}

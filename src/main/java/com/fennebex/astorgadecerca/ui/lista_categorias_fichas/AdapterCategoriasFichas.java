@@ -174,7 +174,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
             String titulo = item.getTitulo() != null ? item.getTitulo().toUpperCase() : null;
 
             // Si viene null ponemos un espacio.
-            if (titulo == null || titulo.length() <= 1) {
+            if (titulo == null || titulo.length() < 1) {
                 titulo = " ";
             }
 
@@ -251,11 +251,17 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                     cursor.close();
                 }
                 else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     //Sin imagen, ocultamos el icono
                     viewHolder.iconoCategoria.setVisibility(View.GONE);
                 }
             }
             else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 //La ponemos invisible, no tiene icono
                 viewHolder.iconoCategoria.setVisibility(View.GONE);
             }
@@ -453,8 +459,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                     }
                 }
 
-                // Removes only the first of the first pair of adjacent id -1 entries. Any later
-                // pairs stay.
+                // Removes the first of each pair of adjacent id -1 entries.
                 for (int i = 0; i < listaFiltrada.size() - 1; i++) {
                     CategoriasYFichas item = listaFiltrada.get(i);
                     CategoriasYFichas itemMasUno= listaFiltrada.get(i + 1);
@@ -462,7 +467,7 @@ public class AdapterCategoriasFichas extends ArrayAdapter<CategoriasYFichas> {
                     //si los 2 son ids -1 es que faltaban las fichas
                     if (item.getId() == -1 && itemMasUno.getId() == -1) {
                         listaFiltrada.remove(i);
-                        break;
+                        i--;
                     }
                 }
 

@@ -169,7 +169,7 @@ class CategoriasFichasFiltroActivity_new$5 extends onFilterOrderListener {
                // Same yyMMdd form built from the item: the year's last two digits, characters 4–5
                // of getFechaCompletaIni(), then getDiaIni(). Both ends of the range are inclusive.
                inicio = Integer.parseInt(((CategoriasYFichas)filtradoFecha.get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)filtradoFecha.get(i)).getDiaIni());
-               fin = Integer.parseInt(((CategoriasYFichas)filtradoFecha.get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)filtradoFecha.get(i)).getDiaFin());
+               fin = ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(((CategoriasYFichas)filtradoFecha.get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)filtradoFecha.get(i)).getDiaFin());
                if(inicio > fecha || fin < fecha) {
                   filtradoFecha.remove(i);
                   // Step back so the item that moved into slot i is checked.
@@ -182,7 +182,7 @@ class CategoriasFichasFiltroActivity_new$5 extends onFilterOrderListener {
          for(i = 0; i < ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().size(); ++i) {
             if(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getId() != -1) {
                inicio = Integer.parseInt(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getDiaIni());
-               fin = Integer.parseInt(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getDiaFin());
+               fin = ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getDiaFin());
                if(inicio <= fecha && fin >= fecha) {
                   for(String entidad : ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getEntidades()) {
                      if(!"".equals(entidad) && !entidades.contains(entidad)) {
@@ -193,14 +193,14 @@ class CategoriasFichasFiltroActivity_new$5 extends onFilterOrderListener {
             }
          }
 
-         // Drop the first header that is directly followed by another header
+         // Drop each header that is directly followed by another header
          i = 0;
 
-         // Only the first such pair is removed, and a header left last in the list stays.
+         // A header left last in the list stays.
          while(i < filtradoFecha.size() - 1) {
             if(((CategoriasYFichas)filtradoFecha.get(i)).getId() == -1 && ((CategoriasYFichas)filtradoFecha.get(i + 1)).getId() == -1) {
                filtradoFecha.remove(i);
-               break;
+               continue;
             }
 
             ++i;

@@ -263,7 +263,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             // The local thumbnail is probed by its file name, the last path
                             // segment. If it is missing, open throws and the remote path is used
                             // instead.
-                            assetManager.open("imagenes/mini/" + p.getImagenPath().split("/")[p.getImagenPath().split("/").length - 1]);
+                            assetManager.open("imagenes/mini/" + p.getImagenPath().split("/")[p.getImagenPath().split("/").length - 1]).close();
                             imgFinal = "file:///android_asset/imagenes/mini/" + p.getImagenPath().split("/")[p.getImagenPath().split("/").length - 1];
                         }
                     } catch (IOException e) {
@@ -329,6 +329,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     // This keeps the text after the first colon. For example, "Actual: 12,50\n"
                     // becomes "12,50". When several rows share a name, only the first value is
                     // kept.
@@ -362,6 +363,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                         textoPrecioActual = actual + "€";
                     } catch (Exception e) {
                         colorPrecio = 0;
+                        textoPrecioActual = actual + "€";
                     }
 
                 }else if(!eventoBolsa){
@@ -692,6 +694,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
             });
             AlertDialog alert = dialog.create();
             alert.setCanceledOnTouchOutside(true);
+            alert.setOnCancelListener(dialog1 -> Config.puedeClick=true);
             alert.show();
         } else {
             // An event that already has a reminder gets its alarm and notification cancelled
@@ -814,7 +817,7 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                             // The value set with setFecha must use the same form, and ordering
                             // holds only when the day text has two digits.
                             int fechaINI=Integer.parseInt(cff.getAnioIni().substring(2)+(""+cff.getFechaCompletaIni()).substring(4,6)+cff.getDiaIni());
-                            int fechaFIN=Integer.parseInt(cff.getAnioFin().substring(2)+(""+cff.getFechaCompletaFin()).substring(4,6)+cff.getDiaFin());
+                            int fechaFIN=cff.getFechaCompletaFin()==0?fechaINI:Integer.parseInt(cff.getAnioFin().substring(2)+(""+cff.getFechaCompletaFin()).substring(4,6)+cff.getDiaFin());
                             // This drops entries whose range does not cover the selected date. The
                             // i-- keeps the element that shifts into slot i from being skipped.
                             if(fechaINI>getFecha()||fechaFIN<fecha){
@@ -824,14 +827,14 @@ public class AdapterCategoriasFichas_sin_querys extends ArrayAdapter<CategoriasY
                         }
                     }
                 }
-                // Only the first pair of adjacent headers is collapsed per pass because of the
-                // break. For example, [H1, H2, H3, item] becomes [H2, H3, item].
+                // Every run of adjacent headers is collapsed to its last header. For example,
+                // [H1, H2, H3, item] becomes [H3, item].
                 for(int i=0;i<temporal.size()-1;i++) {
                     CategoriasYFichas cff = temporal.get(i);
                     CategoriasYFichas cff2 = temporal.get(i + 1);
                     if (cff.getId() == -1 && cff2.getId() == -1) {
                         temporal.remove(i);
-                        break;
+                        i--;
                     }
                 }
                 // A trailing header with nothing under it is dropped. The isEmpty check guards

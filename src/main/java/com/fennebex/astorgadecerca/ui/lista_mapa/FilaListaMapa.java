@@ -548,7 +548,7 @@ public class FilaListaMapa extends FrameLayout {
                 return true;
             });
         } else {
-            setOnClickListener(null);
+            capaSuperior.setOnLongClickListener(null);
         }
     }
 
@@ -607,7 +607,7 @@ public class FilaListaMapa extends FrameLayout {
         // the text.
         if (!TextoPreciosBuilt && !cadena.trim().equals("")) {
             LinearLayout linear = new LinearLayout(getContext());
-            new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
+            linear.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f));
             txtPrecio = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.WRAP_CONTENT, (int) getResources()

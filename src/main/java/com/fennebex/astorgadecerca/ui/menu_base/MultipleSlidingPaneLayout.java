@@ -394,7 +394,7 @@ public class MultipleSlidingPaneLayout extends ViewGroup
 				// panelesTotalmenteDesplazados.
 				if (movimientoTotal > (getMeasuredWidth() - espacioIzquierda) / 2)
 				{
-					if (panelesTotalmenteDesplazados < getChildCount())
+					if (panelesTotalmenteDesplazados < getChildCount() - 1)
 						panelesTotalmenteDesplazados++;
 					movimientoTotal = 0;
 					requestLayout();

@@ -92,7 +92,7 @@ public class FichaCategoriasYFichas extends FichaBase {
 		
 		telefono = (LinearLayout)findViewById(R.id.llamar_ficha);
 		telefono.setClickable(true);
-		textoTelefono = (TextView)findViewById(R.id.texto_llevame_ficha);
+		textoTelefono = (TextView)findViewById(R.id.texto_llamar_ficha);
 		if(textoTelefono!=null) textoTelefono.setTypeface(Typefaces.getNormalTypeface());
 		
 		compartir = (LinearLayout)findViewById(R.id.compartir_ficha);

@@ -27,9 +27,9 @@ public abstract class AdapterFichasBase {
         // headers are shared among the remaining getCount()-1 slots.
         if(cabecerasTotales+1>getCount() && !getEsInfinito()){
             int fichasMostradas = getCount()-1;
-            // The product is divided as integers before the cast. For example, 3 above, 2 below
-            // and getCount() 4 give 3 slots and 3*3/5 = 1 above.
-            nCabecerasEncima=(int)Math.round((double)(nCabecerasEncima*fichasMostradas/cabecerasTotales));
+            // The product is divided as a double and then rounded. For example, 3 above, 2 below
+            // and getCount() 4 give 3 slots and round(3*3/5.0) = 2 above.
+            nCabecerasEncima=(int)Math.round((double)nCabecerasEncima*fichasMostradas/cabecerasTotales);
         }
         return nCabecerasEncima;
     }
@@ -41,8 +41,8 @@ public abstract class AdapterFichasBase {
         if(cabecerasTotales+1>getCount() && !getEsInfinito()){
             int fichasMostradas = getCount()-1;
             // This is the remainder of the same formula as the one above, so above plus below
-            // always equals the slots. For example, 3 slots and 1 above leave 2 below.
-            nCabecerasDebajo = fichasMostradas -(int)Math.round((double)(nCabecerasEncima*fichasMostradas/cabecerasTotales));
+            // always equals the slots. For example, 3 slots and 2 above leave 1 below.
+            nCabecerasDebajo = fichasMostradas -(int)Math.round((double)nCabecerasEncima*fichasMostradas/cabecerasTotales);
         }
         return nCabecerasDebajo;
     }

@@ -52,11 +52,13 @@ public class ScrollFichas extends RelativeLayout {
     public ScrollFichas(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         crearObserver();
+        init();
     }
 
     public ScrollFichas(Context context) {
         super(context);
         crearObserver();
+        init();
     }
 
     /**
@@ -295,7 +297,8 @@ public class ScrollFichas extends RelativeLayout {
 
         // Borramos la aguja
         if (aguja instanceof FichaBase)
-            adapter.detruirFicha(ultimoIndiceFicha, (FichaBase) aguja);
+            adapter.detruirFicha(arriba ? (ultimoIndiceFicha + 1) % numFichas
+                    : (primerIndiceFicha - 1 + numFichas) % numFichas, (FichaBase) aguja);
 
         removeView(aguja);
 
@@ -431,6 +434,7 @@ public class ScrollFichas extends RelativeLayout {
                 // Evento cancelado
                 // Se ha movido
                 if (seMovio) {
+                    seMovio = false;
                     // Animación
                     Animar(Math.abs(posZero / adapter.getAltoCabecera()) * duracionAnim, posZero < 0,
                             1);
@@ -445,7 +449,7 @@ public class ScrollFichas extends RelativeLayout {
         // Each pass turns one whole header of offset into one step and removes it from posZero, or
         // cuts it with % at a fixed end. Either way the loop ends. Example: header 60, posZero 130
         // gives two steps and leaves 10.
-        while (Math.round(Math.abs(posZero)) >= Math.round(adapter.getAltoCabecera())) {
+        while (Math.abs(posZero) >= adapter.getAltoCabecera()) {
             // A positive offset moves towards the previous ficha. In finite mode this first moves
             // a header from above to below (encima--, debajo++). It recycles a view only when no
             // such move applies.
@@ -494,7 +498,7 @@ public class ScrollFichas extends RelativeLayout {
                             posZero += adapter.getAltoCabecera();
                         }
                     } else {
-                        if (Math.round(posZero) <= -Math.round(adapter.getAltoCabecera())) {
+                        if (Math.round(Math.abs(posZero)) >= Math.round(adapter.getAltoCabecera())) {
                             cargarElemento(false);
                             posZero += adapter.getAltoCabecera();
                         }
@@ -815,7 +819,7 @@ public class ScrollFichas extends RelativeLayout {
                 float duracionTotal = duracionAnim /
                         (((float) Math.abs(cantidad)) / 1.5f);
 
-                Animar(duracionTotal, positivo, Math.abs(cantidad));
+                Animar(duracionTotal, !positivo, Math.abs(cantidad));
 
             } else {
                 // Y aplicar el desplazamiento multiplicado por la cantidad

@@ -54,12 +54,12 @@ public class BarraInicializer {
 		TextView titulo_barra = (TextView)barra.findViewById(R.id.titulo_barra);
 		titulo_barra.setTypeface(Typefaces.getHelveticaCnThTypeface());
 		// With no title given, the text already in the layout is kept and re-fitted.
-		if(titulo==null || titulo==""){
+		if(titulo==null || titulo.isEmpty()){
 			if(titulo_barra!=null && titulo_barra.getText()!=null){
 				titulo = titulo_barra.getText().toString();
 			}
 		}
-		if(titulo!=null && titulo!=""){
+		if(titulo!=null && !titulo.isEmpty()){
 			// Room for the title is the screen width minus one button width on each side. Example:
 			// a 1080 px screen with 150 px buttons leaves 780 px.
 			int ancho_maximo = (int)(resources.getDisplayMetrics().widthPixels - (resources.getDimension(R.dimen.ancho_botones_barra)*2));
@@ -96,7 +96,7 @@ public class BarraInicializer {
 		// Unlike initBarra, views missing from the layout are skipped, and a missing title falls
 		// back to the app name.
 		if(titulo_barra!=null){
-			if(titulo==null || titulo==""){
+			if(titulo==null || titulo.isEmpty()){
 				titulo = barra.getContext().getString(R.string.app_name);
 			}
 			if(titulo!=null && titulo!=""){

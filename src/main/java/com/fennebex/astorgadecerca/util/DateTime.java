@@ -39,7 +39,12 @@ public class DateTime {
 	
 	public DateTime (int minValue) {
 		if (minValue == DateTime.MIN_VALUE) {
-			new DateTime(1900, 1, 1, 1, 1, 1);
+			mAno = 1900;
+			mMes = 1;
+			mDia = 1;
+			mHora = 1;
+			mMinutos = 1;
+			mSegundos = 1;
 		}
 	}
 	
@@ -231,20 +236,20 @@ public class DateTime {
 	
 	public int compareTo(DateTime destino) {
 		String anoInicio = getAno() + "";
-		String mesInicio = (getMes() < 10 ? "0":"") + "";
-		String diaInicio = (getDia() < 10 ? "0":"") + "";
-		String horaInicio = (getHora() < 10 ? "0":"") + "";
-		String minutosInicio = (getMinutos() < 10 ? "0":"") + "";
-		String segundosInicio = (getSegundos() < 10 ? "0":"") + "";
+		String mesInicio = (getMes() < 10 ? "0":"") + getMes();
+		String diaInicio = (getDia() < 10 ? "0":"") + getDia();
+		String horaInicio = (getHora() < 10 ? "0":"") + getHora();
+		String minutosInicio = (getMinutos() < 10 ? "0":"") + getMinutos();
+		String segundosInicio = (getSegundos() < 10 ? "0":"") + getSegundos();
 		
 		long inicio = Long.parseLong(anoInicio + mesInicio + diaInicio + horaInicio + minutosInicio + segundosInicio);
 		
 		String anoFin = destino.getAno() + ""; 
-	    String mesFin = (destino.getMes() < 10 ? "0".concat(mesInicio) : "" + mesInicio); 
-	    String diaFin = (destino.getDia() < 10 ? "0".concat(diaInicio) : "" + diaInicio); 
-	    String horaFin = (destino.getHora() < 10 ? "0".concat(horaInicio) : "" + horaInicio); 
-	    String minutosFin = (destino.getMinutos() < 10 ? "0".concat(minutosInicio) : "" + minutosInicio); 
-	    String segundosFin = (destino.getSegundos() < 10 ? "0".concat(segundosInicio) : "" + segundosInicio);
+	    String mesFin = (destino.getMes() < 10 ? "0".concat(destino.getMes() + "") : "" + destino.getMes()); 
+	    String diaFin = (destino.getDia() < 10 ? "0".concat(destino.getDia() + "") : "" + destino.getDia()); 
+	    String horaFin = (destino.getHora() < 10 ? "0".concat(destino.getHora() + "") : "" + destino.getHora()); 
+	    String minutosFin = (destino.getMinutos() < 10 ? "0".concat(destino.getMinutos() + "") : "" + destino.getMinutos()); 
+	    String segundosFin = (destino.getSegundos() < 10 ? "0".concat(destino.getSegundos() + "") : "" + destino.getSegundos());
 		
 		long fin = Long.parseLong(anoFin + mesFin + diaFin + horaFin + minutosFin + segundosFin);
 		
@@ -285,14 +290,14 @@ public class DateTime {
 	
 	public int comparaSoloFecha(DateTime destino) {
 		String anoInicio = getAno() + "";
-		String mesInicio = (getMes() < 10 ? "0":"") + "";
-		String diaInicio = (getDia() < 10 ? "0":"") + "";
+		String mesInicio = (getMes() < 10 ? "0":"") + getMes();
+		String diaInicio = (getDia() < 10 ? "0":"") + getDia();
 		
 		long inicio = Long.parseLong(anoInicio + mesInicio + diaInicio);
 		
 		String anoFin = destino.getAno() + ""; 
-	    String mesFin = (destino.getMes() < 10 ? "0".concat(mesInicio) : "" + mesInicio); 
-	    String diaFin = (destino.getDia() < 10 ? "0".concat(diaInicio) : "" + diaInicio); 
+	    String mesFin = (destino.getMes() < 10 ? "0".concat(destino.getMes() + "") : "" + destino.getMes()); 
+	    String diaFin = (destino.getDia() < 10 ? "0".concat(destino.getDia() + "") : "" + destino.getDia()); 
 		
 		long fin = Long.parseLong(anoFin + mesFin + diaFin);
 		
@@ -306,9 +311,11 @@ public class DateTime {
 	}
 	
 	public DateTime addDays(int dias) {
-		setDia(getDia() + 1);
+		for (int i = 0; i < dias; i++) {
+			setDia(getDia() + 1);
+		}
 		
-		return new DateTime();
+		return this;
 	}
 
 	/**

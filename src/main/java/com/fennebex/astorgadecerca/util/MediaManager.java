@@ -74,8 +74,8 @@ public class MediaManager {
 
 	/**
 	 * Evicts from the front until the total is under the limit or the cache is empty. Evicted
-	 * bitmaps are recycled, which is why lookups check isRecycled. Callers in this class hold
-	 * lock.
+	 * bitmaps are not recycled, so a view still showing one can keep drawing it. Callers in this
+	 * class hold lock.
 	 */
 	public static void liberarEspacio() {
 		if(cacheSize > tamanoMaximoCache){
@@ -84,8 +84,6 @@ public class MediaManager {
 					String key = keysOrdenadas.get(0);
 					Bitmap bmp = cache.get(key);
 					cacheSize -= (bmp.getRowBytes() * bmp.getHeight())/1024;
-					bmp.recycle();
-					System.gc();
 					cache.remove(key);
 					keysOrdenadas.remove(key);
 				}else{
@@ -187,14 +185,15 @@ public class MediaManager {
 		
 		BufferedOutputStream bos = null;
 		
-		// An IOException while writing is ignored, so the file may be missing or partial.
+		// An IOException while writing is logged and the partial file is deleted.
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bos.write(imagen);
 			bos.flush();
 			
 		} catch (IOException e) {
-			
+			Log.e(CACHE_TAG, "Error writing image " + file.getAbsolutePath(), e);
+			file.delete();
 		} finally {
 			
 			if (bos != null) {
@@ -390,6 +389,7 @@ public class MediaManager {
 		    } catch (IOException e) {
 		    }
 
+		    boolean copiaCompleta = true;
 		    for(String filename : files) {
 		    	// These helpers look under external storage "/imagenesJHS/", not under dir.
 		    	// FileOutputStream overwrites files in dir anyway.
@@ -400,12 +400,15 @@ public class MediaManager {
 		        InputStream in = null;
 		        OutputStream out = null;
 		        try {
+		        	// Sub-folders such as "mini" are not files to copy.
+		        	if (assetManager.list("imagenes/" + filename).length > 0) continue;
 		        	in = assetManager.open("imagenes/" + filename);
 		            File outFile = new File(dir, filename);
 		          
 		            out = new FileOutputStream(outFile);
 		            copyFile(in, out);
 		        } catch(IOException e) {
+		            copiaCompleta = false;
 		        } finally {
 		            if (in != null) {
 		                try {
@@ -419,12 +422,14 @@ public class MediaManager {
 		                    out.flush();
 		                    out.close();
 		                } catch (IOException e) {
+		                    copiaCompleta = false;
 		                    e.printStackTrace();
 		                }
 		            }
 		        }  
 		    }
-		    context.getSharedPreferences("imagenes", Context.MODE_PRIVATE).edit().putInt("version", 7).commit();
+		    if (copiaCompleta)
+		        context.getSharedPreferences("imagenes", Context.MODE_PRIVATE).edit().putInt("version", 7).commit();
         }
 	}
 	private static void borrarArchivo(String nombre){

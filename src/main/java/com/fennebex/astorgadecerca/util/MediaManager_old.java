@@ -92,12 +92,12 @@ public class MediaManager_old {
                 Iterator<String> it = keysOrdenadas.iterator();
                 while (it.hasNext()) {
                     String keyTmp = it.next();
-                    cacheSize -= tmpCacheSize;
-                    // Evicted bitmaps are recycled, so a caller still holding one returned earlier
-                    // can no longer draw it.
-                    cache.get(keyTmp).recycle();
+                    Bitmap evicted = cache.get(keyTmp);
+                    cacheSize -= ((long) evicted.getRowBytes() * evicted.getHeight()) / 1024;
+                    // Evicted bitmaps are not recycled, so a caller still holding one returned
+                    // earlier can keep drawing it.
                     cache.remove(keyTmp);
-                    keysOrdenadas.remove(keyTmp);
+                    it.remove();
                     if (cacheSize <= tamanoMaximoCache) {
                         break;
                     }
@@ -285,6 +285,9 @@ public class MediaManager_old {
             //si no estaba en cache la decodificamos de nuevo.
             if (image.exists()) {
                 Bitmap img = BitmapFactory.decodeFile(image.getAbsolutePath());
+                if (img == null) {
+                    return null;
+                }
 
                 //calculamos el tamaño original
                 int iHeight = img.getHeight();
@@ -336,7 +339,9 @@ public class MediaManager_old {
                 }
 
                 // Only the resized copy is cached and returned; the full-size decode is not kept.
-                img.recycle();
+                if (resizedBitmap != img) {
+                    img.recycle();
+                }
 
                 //insertamos en la caché de imagenes
                 insertImageToCache(key, resizedBitmap);
@@ -367,6 +372,9 @@ public class MediaManager_old {
             //si no estaba en cache la decodificamos de nuevo.
             if (image.exists() && nombreImagen.trim().length() > 0) {
                 final Bitmap imgFinal = BitmapFactory.decodeFile(image.getAbsolutePath());
+                if (imgFinal == null) {
+                    return null;
+                }
 
                 //calculamos el tamaño original
                 int iHeight = imgFinal.getHeight();

@@ -37,10 +37,13 @@ public class Medidas {
      * @return Altura en píxeles de la barra de estado del sistema.
      */
     public static int statusBarHeigtht(Activity activity) {
-        // Top of the content view within its parent, used as the status bar height. Before the
-        // first layout pass this is 0.
-        int y = activity.getWindow().findViewById(android.R.id.content).getTop();
-        Log.i("Medidas", "Posicion y del layout: " + y);
+        // Height of the status bar taken from the system dimension resource.
+        int y = 0;
+        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            y = activity.getResources().getDimensionPixelSize(resourceId);
+        }
+        Log.i("Medidas", "Altura de la barra de estado: " + y);
         return y;
     }
 }

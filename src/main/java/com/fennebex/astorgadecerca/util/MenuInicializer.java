@@ -851,7 +851,7 @@ public class MenuInicializer {
 		((TextView) msl.findViewById(R.id.texto_ingles_configuracion)).setText(R.string.ingles);
 		((TextView) msl.findViewById(R.id.texto_notificaciones)).setText(R.string.notificaciones);
 		((TextView) msl.findViewById(R.id.texto_notificaciones_configuracion)).setText(R.string.texto_not_explicacion);
-		((TextView) msl.findViewById(R.id.texto_notificaciones_menu)).setText(R.string.configuracion);
+		((TextView) msl.findViewById(R.id.texto_notificaciones_menu)).setText(R.string.notificaciones);
 		((TextView) msl.findViewById(R.id.texto_favoritos)).setText(R.string.favoritos);
 		((TextView) msl.findViewById(R.id.texto_favoritos_configuracion)).setText(R.string.texto_fav_explicacion);
 		((TextView) msl.findViewById(R.id.texto_borrar_favoritos_menu)).setText(R.string.vaciar_favoritos);
@@ -888,7 +888,7 @@ public class MenuInicializer {
 		Cursor cursor = c.getContentResolver().query(AstorgaDeCercaContract.Badge.buildConcursosBadge(Lang.getLanguage(c)), null, null, null, null);
 
 		// The badge counts the rows returned. It is made visible and its text set only when at
-		// least one row exists. With no rows it keeps its previous visibility and text.
+		// least one row exists. With no rows it is hidden.
 		if (cursor.moveToFirst()) {
 			do {
 				badge.setVisibility(View.VISIBLE);
@@ -896,6 +896,8 @@ public class MenuInicializer {
 			} while (cursor.moveToNext());
 
 			badge.setText("" + numero_badge);
+		} else {
+			badge.setVisibility(View.GONE);
 		}
 		cursor.close();
 
@@ -913,6 +915,8 @@ public class MenuInicializer {
 
 			badge3.setText("" + numero_encuestas);
 			numero_badge += numero_encuestas;
+		} else {
+			badge3.setVisibility(View.GONE);
 		}
 		cursor3.close();
 

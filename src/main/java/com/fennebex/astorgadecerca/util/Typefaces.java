@@ -25,10 +25,10 @@ public class Typefaces {
     }
 
     public static Typeface getHelveticaCnThTypeface(){
-        if(normalTypeface == null){
+        if(helveticaCnTh == null){
             throw new IllegalStateException("Se debe llamar al metodo init antes de poder usar cualquier metodo de esta clase");
         }
-        return normalTypeface;
+        return helveticaCnTh;
     }
 
 	public static Typeface getNormalTypeface(){

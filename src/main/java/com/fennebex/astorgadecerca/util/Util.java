@@ -268,8 +268,9 @@ public class Util {
 	}
 
 	public static DateTime myFechaCompletaFormato(Context _context) {
-		String myFecha = myDateTime().split(" ")[0];
-		String myHora = myDateTime().split(" ")[1];
+		String[] myFechaHora = myDateTime().split(" ");
+		String myFecha = myFechaHora[0];
+		String myHora = myFechaHora[1];
 
 		// Arguments go year, month (1-12, from "MM"), day, hour (0-23), minute, second.
 		return new DateTime(Integer.parseInt(myFecha.split("/")[2]),

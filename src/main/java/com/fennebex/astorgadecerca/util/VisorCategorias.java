@@ -268,9 +268,10 @@ public class VisorCategorias  extends RelativeLayout {
     }
 
     public void moverDespues(float distancia) {
-        posiciones[posicionCreciente]+=distancia;
+        float paso= Math.max(-alturaGrande, Math.min(alturaGrande, distancia));
+        posiciones[posicionCreciente]+=paso;
         Todosparams.get(posicionCreciente).topMargin=Math.round(posiciones[posicionCreciente]);
-        float proporcionCrecemento= (adapter.getAltoCabecera()*distancia)/alturaGrande;
+        float proporcionCrecemento= (adapter.getAltoCabecera()*paso)/alturaGrande;
 
         for(int i=0; i<Todosparams.size(); i++)
         {
@@ -286,9 +287,8 @@ public class VisorCategorias  extends RelativeLayout {
         RecolocacionEnLista();
         ReorganizarLayouts();
 
-        // Each call applies its whole distance and then recurses with the magnitude cut by
-        // alturaGrande, until it is at most alturaGrande. For example, 1500 with alturaGrande 700
-        // applies 1500, then 800, then 100.
+        // Each call applies at most alturaGrande of the distance and then recurses with the rest.
+        // For example, 1500 with alturaGrande 700 applies 700, then 700, then 100.
         if(distancia<0 && Math.abs(distancia) > alturaGrande)
         {
             moverDespues(distancia + alturaGrande);
@@ -534,8 +534,8 @@ public class VisorCategorias  extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // vecesColocados counts finished animations. ValoresPosiciones only acts
-                        // when the count reaches posiciones.length-1, and resets it then, so an
-                        // end arriving after that still adds one.
+                        // when the count reaches posiciones.length, after the last end, and
+                        // resets it then.
                         vecesColocados++;
                         if (salto == 1)
                         {
@@ -696,7 +696,7 @@ public class VisorCategorias  extends RelativeLayout {
 
         // Rotates posiciones one slot left ([a,b,c] becomes [b,c,a]), so each slot now holds the
         // target its card was animated to (posAux = i+1).
-        if(vecesColocados==posiciones.length-1) {
+        if(vecesColocados==posiciones.length) {
             float guardado = posiciones[0];
             for (int i = 0; i < posiciones.length; i++) {
                 if (i == posiciones.length - 1) {
@@ -828,14 +828,13 @@ public class VisorCategorias  extends RelativeLayout {
                 yAnterior=y1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The 5 px check compares consecutive samples, not the distance from the down
-                // point, because yAnterior is updated on every move.
+                // The 5 px check compares with the down point, because yAnterior only changes
+                // once the gesture is marked as moved.
                 if(Math.abs(yAnterior - y1) >5)
                 {
                     movido=true;
+                    yAnterior=y1;
                 }
-
-                yAnterior=y1;
                 break;
             case MotionEvent.ACTION_UP:
                 // puedeTocar is false while a transition runs, so taps made then are dropped.
@@ -866,6 +865,7 @@ public class VisorCategorias  extends RelativeLayout {
      */
     public void magnetismo() {
         salto=1;
+        vecesColocados=0;
         int temp= posicionCreciente;
         if (salto == -1)
             posicionCreciente = posicionCreciente - (salto * -1 / salto);

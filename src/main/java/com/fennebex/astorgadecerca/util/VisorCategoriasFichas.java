@@ -235,7 +235,7 @@ public class VisorCategoriasFichas extends RelativeLayout{
 
         colocaciones=0;
         // Touch stays blocked until an animation end callback sets puedeTocar to true. A path that
-        // starts no animation leaves it false.
+        // starts no animation gives it back before this method returns.
         puedeTocar=false;
         animation=null;
 
@@ -266,7 +266,7 @@ public class VisorCategoriasFichas extends RelativeLayout{
             // Tapping the card that is already open reports it instead of moving anything. Its id,
             // type, title and description go into the public fields for the listener to read, then
             // onClick receives this view. clickListener must be set before such a tap. puedeTocar
-            // is not set back to true on this path.
+            // is set back to true before this method returns, since no animation runs.
             if(posicionCreciente==seleccionado){
 
                 posicionParaClick= Todoslayouts.get(seleccionado).getid_padre();
@@ -501,24 +501,24 @@ public class VisorCategoriasFichas extends RelativeLayout{
                         }
                         else if (y < altoPantalla - adapter.getAltoCabecera() && y > altoPantalla - adapter.getAltoCabecera() * 2) {
 
-                            // Middle strip, with indices 1 and 2 fixed. Card 2 rises to one header
-                            // below card 1, so 0, 100, 800, 900 becomes 0, 100, 200, 900.
-                            Ficha myView=Todoslayouts.get(1);
-                            float valorInicial=posiciones[1];
-                            float valorFinal=posiciones[1];
-                            RelativeLayout.LayoutParams params=Todosparams.get(1);
+                            // Middle strip. The hit card rises to one header below the card before
+                            // it, so 0, 100, 800, 900 becomes 0, 100, 200, 900.
+                            Ficha myView=Todoslayouts.get(seleccionado-1);
+                            float valorInicial=posiciones[seleccionado-1];
+                            float valorFinal=posiciones[seleccionado-1];
+                            RelativeLayout.LayoutParams params=Todosparams.get(seleccionado-1);
                             boolean principio=false, arriba=true, subir=false;
                             animation=new AnimacionCategoriasFichas(myView, valorInicial, valorFinal, params, VisorCategoriasFichas.this, principio, arriba, subir);
                             animation.setFillAfter(true);
-                            Todoslayouts.get(1).startAnimation(animation);
+                            Todoslayouts.get(seleccionado-1).startAnimation(animation);
 
-                            myView=Todoslayouts.get(2);
-                            valorInicial=posiciones[2];
-                            valorFinal=posiciones[1]+adapter.getAltoCabecera();
-                            params=Todosparams.get(2);
+                            myView=Todoslayouts.get(seleccionado);
+                            valorInicial=posiciones[seleccionado];
+                            valorFinal=posiciones[seleccionado-1]+adapter.getAltoCabecera();
+                            params=Todosparams.get(seleccionado);
                             boolean principio2=false,  arriba2=true, subir2=true;
                             animation=new AnimacionCategoriasFichas(myView, valorInicial, valorFinal, params, VisorCategoriasFichas.this, principio2, arriba2, subir2);
-                            posiciones[2]=posiciones[1]+adapter.getAltoCabecera();
+                            posiciones[seleccionado]=posiciones[seleccionado-1]+adapter.getAltoCabecera();
                             animation.setFillAfter(true);
                             animation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
@@ -537,7 +537,7 @@ public class VisorCategoriasFichas extends RelativeLayout{
 
                                 }
                             });
-                            Todoslayouts.get(2).startAnimation(animation);
+                            Todoslayouts.get(seleccionado).startAnimation(animation);
 
 
                         }
@@ -1056,9 +1056,13 @@ public class VisorCategoriasFichas extends RelativeLayout{
                     }
             }
 
-            // Set at once while the animations still run. Several end callbacks later set it again
-            // from the static seleccionado.
-            posicionCreciente=seleccionado;
+            // No animation was started, so no end callback will give touch back.
+            if(animation==null)
+                puedeTocar=true;
+            else
+                // Set at once while the animations still run. Several end callbacks later set it
+                // again from the static seleccionado.
+                posicionCreciente=seleccionado;
 
             this.requestLayout();
 
@@ -1528,12 +1532,12 @@ public class VisorCategoriasFichas extends RelativeLayout{
 
             case MotionEvent.ACTION_MOVE:
 
-                // The 5-pixel threshold is measured between consecutive events, not from the DOWN
-                // point. A slow drag in steps of 5 pixels or less still counts as a tap.
-                if (Math.abs(yAnterior-y)>5)
+                // The 5-pixel threshold is measured from the DOWN point, because yAnterior only
+                // changes once the gesture is marked as moved.
+                if (Math.abs(yAnterior-y)>5) {
                     movido=true;
-
-                yAnterior=y;
+                    yAnterior=y;
+                }
 
                 break;
 

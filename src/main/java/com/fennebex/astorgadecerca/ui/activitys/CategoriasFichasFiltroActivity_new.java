@@ -929,7 +929,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
                     }
                 });
 
-                filtroSpinner.setFilterOrderListener(new CategoriasFichasFiltroActivity_new$5(activity));
+                filtroSpinner.setFilterOrderListener(new FiltroOrdenListener(activity));
             }
 
             // Positions the header image for the newly loaded list without waiting for a scroll

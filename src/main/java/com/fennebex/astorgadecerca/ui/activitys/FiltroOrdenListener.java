@@ -18,10 +18,10 @@ import com.fennebex.astorgadecerca.util.Util;
 import java.util.ArrayList;
 import java.util.Collections;
 
-class CategoriasFichasFiltroActivity_new$5 extends onFilterOrderListener {
+class FiltroOrdenListener extends onFilterOrderListener {
    final CategoriasFichasFiltroActivity_new activity;
 
-   CategoriasFichasFiltroActivity_new$5(CategoriasFichasFiltroActivity_new activity) {
+   FiltroOrdenListener(CategoriasFichasFiltroActivity_new activity) {
       this.activity = activity;
    }
 
@@ -73,7 +73,7 @@ class CategoriasFichasFiltroActivity_new$5 extends onFilterOrderListener {
             this.activity.progressDialog.show();
             // The listener gets lista itself, not the copy published below. The unsorted copy
             // stays on screen until the first fix sorts lista and publishes it.
-            locationManager.requestLocationUpdates(proveedor, 0L, 0.0F, new CategoriasFichasFiltroActivity_new$5$1(this, lista, distancia, locationManager));
+            locationManager.requestLocationUpdates(proveedor, 0L, 0.0F, new FiltroOrdenLocationListener(this, lista, distancia, locationManager));
             locationManager.getLastKnownLocation(proveedor);
          }
       } else if(filtro.contains(this.activity.getString(R.string.fecha_desde))) {

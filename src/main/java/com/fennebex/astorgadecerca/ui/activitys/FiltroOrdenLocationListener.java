@@ -11,13 +11,13 @@ import com.fennebex.astorgadecerca.ui.lista_categorias_fichas.CategoriasYFichas;
 import java.util.ArrayList;
 import java.util.Collections;
 
-class CategoriasFichasFiltroActivity_new$5$1 implements LocationListener {
-   final CategoriasFichasFiltroActivity_new$5 listener;
+class FiltroOrdenLocationListener implements LocationListener {
+   final FiltroOrdenListener listener;
    final ArrayList<CategoriasYFichas> filtrado;
    final float[] distancia;
    final LocationManager locationManager;
 
-   CategoriasFichasFiltroActivity_new$5$1(CategoriasFichasFiltroActivity_new$5 listener, ArrayList<CategoriasYFichas> filtrado, float[] distancia, LocationManager locationManager) {
+   FiltroOrdenLocationListener(FiltroOrdenListener listener, ArrayList<CategoriasYFichas> filtrado, float[] distancia, LocationManager locationManager) {
       this.listener = listener;
       this.filtrado = filtrado;
       this.distancia = distancia;

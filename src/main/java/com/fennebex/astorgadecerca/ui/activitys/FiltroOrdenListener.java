@@ -3,9 +3,11 @@ package com.fennebex.astorgadecerca.ui.activitys;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.fennebex.astorgadecerca.Config;
 import com.fennebex.astorgadecerca.R;
@@ -49,19 +51,19 @@ class FiltroOrdenListener extends onFilterOrderListener {
          });
       } else if(filtro.compareToIgnoreCase(this.activity.getString(R.string.distancia_filtro)) == 0) {
          // With GPS off, only a prompt is shown and the list is republished in its current order.
-         if(!((LocationManager)this.activity.getSystemService("location")).isProviderEnabled("gps")) {
+         if(!((LocationManager)this.activity.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Config.actividadActual);
             builder.setMessage(Config.actividadActual.getString(R.string.gps_desactivado_ordenar));
             builder.setPositiveButton(this.activity.getString(R.string.activar), (dialog, which) -> {
                dialog.dismiss();
-               Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+               Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                this.activity.startActivity(intent);
             });
             builder.setNegativeButton(this.activity.getString(R.string.cancelar), (dialog, which) -> dialog.dismiss());
             builder.show();
          } else {
             Criteria criteria = new Criteria();
-            LocationManager locationManager = (LocationManager)this.activity.getSystemService("location");
+            LocationManager locationManager = (LocationManager)this.activity.getSystemService(Context.LOCATION_SERVICE);
             String proveedor = locationManager.getBestProvider(criteria, false);
             // Output buffer reused by distanceBetween for every item; only index 0, the distance
             // in metres, is read.
@@ -144,7 +146,7 @@ class FiltroOrdenListener extends onFilterOrderListener {
          ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).setFecha(0);
          filtrada = new ArrayList<>(lista);
          // Two headers in a row at the top: drop the first one
-         if(filtrada.size() > 1 && ((CategoriasYFichas)filtrada.get(0)).getId() == -1 && ((CategoriasYFichas)filtrada.get(1)).getId() == -1) {
+         if(filtrada.size() > 1 && filtrada.get(0).getId() == -1 && filtrada.get(1).getId() == -1) {
             filtrada.remove(0);
          }
 
@@ -165,11 +167,11 @@ class FiltroOrdenListener extends onFilterOrderListener {
          int fin;
          // Keep headers (id -1) and the items active on the selected date
          for(i = 0; i < filtradoFecha.size(); ++i) {
-            if(((CategoriasYFichas)filtradoFecha.get(i)).getId() != -1) {
+            if(filtradoFecha.get(i).getId() != -1) {
                // Same yyMMdd form built from the item: the year's last two digits, characters 4–5
                // of getFechaCompletaIni(), then getDiaIni(). Both ends of the range are inclusive.
-               inicio = Integer.parseInt(((CategoriasYFichas)filtradoFecha.get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)filtradoFecha.get(i)).getDiaIni());
-               fin = ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(((CategoriasYFichas)filtradoFecha.get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)filtradoFecha.get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)filtradoFecha.get(i)).getDiaFin());
+               inicio = Integer.parseInt(filtradoFecha.get(i).getAnioIni().substring(2) + ("" + filtradoFecha.get(i).getFechaCompletaIni()).substring(4, 6) + filtradoFecha.get(i).getDiaIni());
+               fin = filtradoFecha.get(i).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(filtradoFecha.get(i).getAnioFin().substring(2) + ("" + filtradoFecha.get(i).getFechaCompletaFin()).substring(4, 6) + filtradoFecha.get(i).getDiaFin());
                if(inicio > fecha || fin < fecha) {
                   filtradoFecha.remove(i);
                   // Step back so the item that moved into slot i is checked.
@@ -180,11 +182,11 @@ class FiltroOrdenListener extends onFilterOrderListener {
 
          // Entities of the items active on the selected date
          for(i = 0; i < ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().size(); ++i) {
-            if(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getId() != -1) {
-               inicio = Integer.parseInt(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getDiaIni());
-               fin = ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getAnioFin().substring(2) + ("" + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getFechaCompletaFin()).substring(4, 6) + ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getDiaFin());
+            if(((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getId() != -1) {
+               inicio = Integer.parseInt(((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getAnioIni().substring(2) + ("" + ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getFechaCompletaIni()).substring(4, 6) + ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getDiaIni());
+               fin = ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getFechaCompletaFin() == 0 ? inicio : Integer.parseInt(((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getAnioFin().substring(2) + ("" + ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getFechaCompletaFin()).substring(4, 6) + ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getDiaFin());
                if(inicio <= fecha && fin >= fecha) {
-                  for(String entidad : ((CategoriasYFichas)((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i)).getEntidades()) {
+                  for(String entidad : ((AdapterCategoriasFichas_sin_querys)this.activity.visorCategoriasFichas.getAdapter()).getListaItems().get(i).getEntidades()) {
                      if(!"".equals(entidad) && !entidades.contains(entidad)) {
                         entidades.add(entidad);
                      }
@@ -198,7 +200,7 @@ class FiltroOrdenListener extends onFilterOrderListener {
 
          // A header left last in the list stays.
          while(i < filtradoFecha.size() - 1) {
-            if(((CategoriasYFichas)filtradoFecha.get(i)).getId() == -1 && ((CategoriasYFichas)filtradoFecha.get(i + 1)).getId() == -1) {
+            if(filtradoFecha.get(i).getId() == -1 && filtradoFecha.get(i + 1).getId() == -1) {
                filtradoFecha.remove(i);
                continue;
             }
@@ -215,7 +217,7 @@ class FiltroOrdenListener extends onFilterOrderListener {
 
          for(int i = 0; i < lista.size(); ++i) {
             // Drops items that start before the date; only start dates are compared.
-            if(Integer.parseInt(((CategoriasYFichas)lista.get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)lista.get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)lista.get(i)).getDiaIni()) < fecha) {
+            if(Integer.parseInt(lista.get(i).getAnioIni().substring(2) + ("" + lista.get(i).getFechaCompletaIni()).substring(4, 6) + lista.get(i).getDiaIni()) < fecha) {
                lista.remove(i);
                --i;
             }
@@ -226,7 +228,7 @@ class FiltroOrdenListener extends onFilterOrderListener {
 
          for(int i = 0; i < lista.size(); ++i) {
             // Drops items that start after the date; the end date is not compared.
-            if(Integer.parseInt(((CategoriasYFichas)lista.get(i)).getAnioIni().substring(2) + ("" + ((CategoriasYFichas)lista.get(i)).getFechaCompletaIni()).substring(4, 6) + ((CategoriasYFichas)lista.get(i)).getDiaIni()) > fecha) {
+            if(Integer.parseInt(lista.get(i).getAnioIni().substring(2) + ("" + lista.get(i).getFechaCompletaIni()).substring(4, 6) + lista.get(i).getDiaIni()) > fecha) {
                lista.remove(i);
                --i;
             }

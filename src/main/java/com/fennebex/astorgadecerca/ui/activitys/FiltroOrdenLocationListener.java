@@ -40,9 +40,9 @@ class FiltroOrdenLocationListener implements LocationListener {
 
          removed: {
             try {
-               if(((CategoriasYFichas)this.filtrado.get(i)).getLatitud() != null && ((CategoriasYFichas)this.filtrado.get(i)).getLongitud() != null && !((CategoriasYFichas)this.filtrado.get(i)).getLatitud().equals("") && !((CategoriasYFichas)this.filtrado.get(i)).getLongitud().equals("")) {
-                  Location.distanceBetween(Double.parseDouble(((CategoriasYFichas)this.filtrado.get(i)).getLatitud().trim()), Double.parseDouble(((CategoriasYFichas)this.filtrado.get(i)).getLongitud().trim()), this.listener.activity.ultimaLocalizacion.getLatitude(), this.listener.activity.ultimaLocalizacion.getLongitude(), this.distancia);
-                  ((CategoriasYFichas)this.filtrado.get(i)).setDistancia(this.distancia[0]);
+               if(this.filtrado.get(i).getLatitud() != null && this.filtrado.get(i).getLongitud() != null && !this.filtrado.get(i).getLatitud().equals("") && !this.filtrado.get(i).getLongitud().equals("")) {
+                  Location.distanceBetween(Double.parseDouble(this.filtrado.get(i).getLatitud().trim()), Double.parseDouble(this.filtrado.get(i).getLongitud().trim()), this.listener.activity.ultimaLocalizacion.getLatitude(), this.listener.activity.ultimaLocalizacion.getLongitude(), this.distancia);
+                  this.filtrado.get(i).setDistancia(this.distancia[0]);
                } else {
                   // Items without coordinates are dropped; the next one moves to this index
                   this.filtrado.remove(i);

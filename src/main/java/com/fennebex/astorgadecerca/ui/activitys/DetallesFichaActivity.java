@@ -1832,26 +1832,26 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 			// throws. The parts are joined into a YYYYMMDD integer.
 			String[] fechaIni = c.getString(10).split("-");
 			Calendar fechaActual = Calendar.getInstance();
-			fechaActual.set(1, Integer.parseInt(fechaIni[0]));
-			fechaActual.set(2, Integer.parseInt(fechaIni[1]) - 1);
-			fechaActual.set(5, Integer.parseInt(fechaIni[2]));
+			fechaActual.set(Calendar.YEAR, Integer.parseInt(fechaIni[0]));
+			fechaActual.set(Calendar.MONTH, Integer.parseInt(fechaIni[1]) - 1);
+			fechaActual.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fechaIni[2]));
 			// In the YYYYMMDD form, substring(4,6) later extracts the month digits, and 19000101
 			// is treated as "no date" below.
 			ficha.setFechaCompletaIni(Integer.parseInt(fechaIni[0]
 					+ fechaIni[1] + fechaIni[2]));
-			ficha.setAnioIni(String.valueOf(fechaActual.get(1)));
+			ficha.setAnioIni(String.valueOf(fechaActual.get(Calendar.YEAR)));
 			ficha.setMesIni(Util.getMesEnTexto(this, Integer.parseInt(fechaIni[1])));
-			ficha.setDiaIni(String.valueOf(fechaActual.get(5)));
+			ficha.setDiaIni(String.valueOf(fechaActual.get(Calendar.DAY_OF_MONTH)));
 
 			String[] fechaFin = c.getString(11).split("-");
-			fechaActual.set(1, Integer.parseInt(fechaFin[0]));
-			fechaActual.set(2, Integer.parseInt(fechaFin[1]) - 1);
-			fechaActual.set(5, Integer.parseInt(fechaFin[2]));
+			fechaActual.set(Calendar.YEAR, Integer.parseInt(fechaFin[0]));
+			fechaActual.set(Calendar.MONTH, Integer.parseInt(fechaFin[1]) - 1);
+			fechaActual.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fechaFin[2]));
 			ficha.setFechaCompletaFin(Integer.parseInt(fechaFin[0]
 					+ fechaFin[1] + fechaFin[2]));
-			ficha.setAnioFin(String.valueOf(fechaActual.get(1)));
+			ficha.setAnioFin(String.valueOf(fechaActual.get(Calendar.YEAR)));
 			ficha.setMesFin(Util.getMesEnTexto(this, Integer.parseInt(fechaFin[1])));
-			ficha.setDiaFin(String.valueOf(fechaActual.get(5)));
+			ficha.setDiaFin(String.valueOf(fechaActual.get(Calendar.DAY_OF_MONTH)));
 			ficha.setHoraIni(c.getString(12));
 			ficha.setHoraFin(c.getString(13));
 			ficha.setLugar(c.getString(14));

@@ -31,10 +31,13 @@ import com.fennebex.astorgadecerca.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,6 +108,31 @@ public class ArranqueTest {
         }));
     }
 
+    /** The user grants the permissions Splash asks for: the answer resumes Splash again, and the home screen opens once. */
+    @Test
+    public void alConcederLosPermisosSplashAbreLaPantallaPrincipalUnaVez() {
+        Anfitrion.servicios();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        String[] pedidos = shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
+        Anfitrion.concederPermisos();
+        splash.pause();
+        splash.get().onRequestPermissionsResult(shadowOf(splash.get()).getLastRequestedPermission().requestCode,
+                pedidos, new int[pedidos.length]); // all PERMISSION_GRANTED
+        splash.resume();
+        int[] principales = {0};
+        BooleanSupplier contar = () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && ActivityPrincipal.class.getName().equals(i.getComponent().getClassName())) principales[0]++;
+            }
+            return principales[0] > 0;
+        };
+        assertTrue(Anfitrion.esperar(contar));
+        // A second init would have set its timer at the same moment, so it fires within the quiet time
+        Anfitrion.esperar();
+        contar.getAsBoolean();
+        assertEquals(1, principales[0]);
+    }
+
     @Test
     public void laSincronizacionLlenaLasTablasYDespuesTraeSoloLosCambios() {
         Anfitrion.SERVIDOR.addRow("categorias", "{\"categoria_id\": -17, \"categoriapadre_id\": 0, \"idioma\": \"en\", \"nombre\": \"Parking\", \"version\": \"2016-05-10 10:00:00\"}");
@@ -135,6 +163,15 @@ public class ArranqueTest {
         assertEquals(null, consultar(Fichas.buildFichaUriIdiomaId("990", "en"), "nombre"));
         assertEquals(0, rutaConFicha(1, 203));
         assertEquals(null, consultar(FichasDetalles.buildFichasDetallesDeFichaIdioma(201, "es"), "nombre"));
+    }
+
+    /** A ficha served without a publication start date is stored with the rest of the sync. */
+    @Test
+    public void unaFichaSinFechaDePublicacionSeGuardaConLasDemas() {
+        Anfitrion.SERVIDOR.addRow("fichas", "{\"ficha_id\": 991, \"idioma\": \"en\", \"nombre\": \"Bus station\", \"fechadesdepublicacion\": \"\", \"version\": \"2016-05-10 10:00:00\"}");
+        sincronizar();
+        assertEquals("Bus station", consultar(Fichas.buildFichaUriIdiomaId("991", "en"), "nombre"));
+        assertEquals("Catedral de Santa María", consultar(Fichas.buildFichaUriIdiomaId("201", "es"), "nombre"));
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.fennebex.astorgadecerca.recivers.ReciverAlarmEvento;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
 import com.fennebex.astorgadecerca.ui.activitys.DetallesFichaActivity_new;
 
@@ -131,5 +133,25 @@ public class AvisoTest {
         assertEquals(segundos, alarma(alarmas, 4021).triggerAtTime / 1000);
         assertEquals(View.GONE, fila.findViewById(R.id.campana_item_lista).getVisibility());
         sonar(alarma(alarmas, 4021), avisos, 4021, "Fiesta de Astures y Romanos");
+    }
+
+    /** Two reminders that go off before either is tapped: the first notification still opens its own event. */
+    @Test
+    public void dosAvisosSeguidosGuardanCadaUnoSuEvento() throws Exception {
+        Activity eventos = EventosTest.agenda();
+        ListView lista = eventos.findViewById(R.id.lista_eventos);
+        lista.getChildAt(lista.getHeaderViewsCount()).findViewById(R.id.contenedor_campana).performClick();
+        programar(0, 19, 30);
+        // the festival's row, the last one
+        lista.getAdapter().getView(lista.getHeaderViewsCount() + 2, null, lista).findViewById(R.id.contenedor_campana).performClick();
+        programar(1, 18, 0);
+
+        AlarmManager alarmas = (AlarmManager) eventos.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager avisos = (NotificationManager) eventos.getSystemService(Context.NOTIFICATION_SERVICE);
+        alarma(alarmas, 4011).operation.send();
+        alarma(alarmas, 4021).operation.send();
+        Anfitrion.esperar();
+        Intent alPulsar = shadowOf(shadowOf(avisos).getNotification(4011).contentIntent).getSavedIntent();
+        assertEquals(401, alPulsar.getIntExtra(ReciverAlarmEvento.ID_EVENTO_TAG, -1));
     }
 }

@@ -1,11 +1,13 @@
 package com.fennebex.astorgadecerca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -62,6 +65,21 @@ public class CategoriasTest {
         assertEquals(DetallesFichaActivity_new.class, detalle.getClass());
         assertEquals(201, detalle.getIntent().getIntExtra("id_ficha", 0));
         assertEquals(3, detalle.getIntent().getIntExtra("id_padre", 0));
+    }
+
+    /** Back with the side menu open closes only the menu; the list's rows still open their category. */
+    @Test
+    public void trasCerrarElMenuConAtrasLaListaSigueAbriendoSusFilas() {
+        ListasMenuTest.inicio().findViewById(R.id.contenedor_categoria_2).performClick();
+        Activity turismo = Anfitrion.siguiente();
+        turismo.findViewById(R.id.menu_barra).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        turismo.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(turismo.isFinishing());
+        ListasMenuTest.tocarFila(turismo.findViewById(R.id.scroll), 0);
+        Intent sub = shadowOf(Anfitrion.app()).peekNextStartedActivity();
+        assertEquals(CategoriasFichasFiltroActivity_new.class.getName(), sub.getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fennebex.astorgadecerca.ui.activitys.ActivityEventos;
 import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_new;
+import com.fennebex.astorgadecerca.ui.activitys.DetallesFichaActivity;
 import com.fennebex.astorgadecerca.ui.activitys.Splash;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.DateGridFragment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,6 +214,18 @@ public class EventosTest {
         assertEquals(View.VISIBLE, sinDatos.getVisibility());
     }
 
+    @Test
+    public void laAgendaVuelveATodasLasEntidadesSinPerderElDia() {
+        Activity eventos = agenda();
+        ListView lista = eventos.findViewById(R.id.lista_eventos);
+        View filtro = (View) eventos.findViewById(R.id.framelayout).getParent();
+        elegirDia(eventos, filtro, dia(2));
+        elegirEntidad(filtro, "Cultura");
+        // Back to every entity: the day picked in the calendar still holds
+        elegirEntidad(filtro, "TODOS");
+        assertEquals(Arrays.asList("# Eventos de interés", "Fiesta de Astures y Romanos"), filas(lista));
+    }
+
     /** The rows of the event list of CategoriasFichasFiltroActivity_new as shown: "# header" or the title. */
     static List<String> filasLista(ListView lista) {
         List<String> filas = new ArrayList<>();
@@ -257,6 +271,21 @@ public class EventosTest {
         elegirDia(pantalla, filtro, dia(11));
         assertEquals(Arrays.asList(), filasLista(lista));
         assertEquals(Arrays.asList("Todos"), entidades(filtro));
+    }
+
+    @Test
+    public void trasCancelarElRecordatorioLaListaDeEventosSigueAbriendoFichas() {
+        Activity pantalla = listaDeEventos();
+        ListView lista = pantalla.findViewById(R.id.scroll);
+        View concierto = lista.getAdapter().getView(2, null, lista);
+        // The concert's bell opens the reminder dialog; back (a cancel) closes it without a reminder
+        concierto.findViewById(R.id.campana_item_lista).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Anfitrion.esperar();
+        // The row still opens the event's ficha
+        concierto.findViewById(R.id.linear_general_item_lista).performClick();
+        Intent ficha = shadowOf(Anfitrion.app()).peekNextStartedActivity();
+        assertEquals(DetallesFichaActivity.class.getName(), ficha.getComponent().getClassName());
     }
 
     @Test

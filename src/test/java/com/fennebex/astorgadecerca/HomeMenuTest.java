@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,11 +31,14 @@ import com.fennebex.astorgadecerca.ui.activitys.CategoriasFichasFiltroActivity_n
 import com.fennebex.astorgadecerca.ui.activitys.DetallesFichaActivity;
 import com.fennebex.astorgadecerca.ui.menu_base.MultipleSlidingPaneLayout;
 import com.fennebex.astorgadecerca.util.BarraInicializer;
+import com.fennebex.astorgadecerca.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +147,19 @@ public class HomeMenuTest {
         ShadowAlertDialog.reset();
         Anfitrion.abrir(new Intent(Anfitrion.app(), ActivityPrincipal.class));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** With a ficha pending, the home waits for the sync; a push that clears the pending ficha meanwhile still frees the screen. */
+    @Test
+    public void laEsperaPorUnaFichaPendienteSeCierraAlAcabarLaSincronizacion() {
+        Anfitrion.concederPermisos();
+        Util.setComprobarFichaId(Anfitrion.app(), 201);
+        Robolectric.buildActivity(ActivityPrincipal.class).setup();
+        Dialog espera = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertTrue(espera.isShowing());
+        Util.setComprobarFichaId(Anfitrion.app(), -1);
+        Anfitrion.servicios();
+        assertTrue(Anfitrion.esperar(() -> !espera.isShowing()));
     }
 
     @Test

@@ -166,4 +166,18 @@ public class MapaTest {
         assertEquals(Arrays.asList("Cathedral of Saint Mary | Distance: 683 m", "Gaudí Palace | Distance: 610 m",
                 "Chocolate Museum | Distance: 250 m"), filas(m));
     }
+
+    /** A take-me-there map of a featured place shows its phone in the info window as stored, spaces and plus sign kept. */
+    @Test
+    public void llevameMuestraElTelefonoDelDestinoTalCual() {
+        Anfitrion.SERVIDOR.addRow("fichas", "{\"ficha_id\": 106, \"idioma\": \"en\", \"tipo\": \"basico\", \"nombre\": \"La Puerta shop\", \"latitud\": \"42.4570\","
+                + " \"longitud\": \"-6.0570\", \"telefono\": \"+34 987 610 006\", \"version\": \"2016-05-10 10:00:00\"}");
+        Anfitrion.SERVIDOR.addRow("fichas_detalles", "{\"ficha_detalle_id\": 90, \"ficha_id\": 106, \"idioma\": \"en\", \"tipo\": \"destacada\", \"nombre\": \"1\","
+                + " \"texto\": \"\", \"version\": \"2016-05-10 10:00:00\"}");
+        Anfitrion.servicios();
+        GoogleMap mapa = mapa(Anfitrion.abrir(new Intent(Anfitrion.app(), MapaActivity.class)
+                .putExtra(MapaActivity.TIPO_TAG, MapaActivity.TIPO_LLEVAME).putExtra(MapaActivity.ID_TAG, 106)));
+        mapa.clickMarker(marcador(mapa, "La Puerta shop"));
+        assertEquals("+34 987 610 006", ((TextView) mapa.getInfoWindow().findViewById(R.id.txt_telefono_info_window)).getText().toString());
+    }
 }

@@ -319,6 +319,8 @@ public class OtrasPantallasTest {
             ListView lista = compras.findViewById(R.id.listSimple);
             assertTrue(Anfitrion.esperar(() -> lista.getAdapter() != null));
             assertEquals(1, lista.getAdapter().getCount());
+            // Empty when first shown, filled by the sync: the empty-list message goes away
+            assertEquals(View.GONE, compras.findViewById(R.id.txt_no_hay_elementos).getVisibility());
             MiCompra compra = (MiCompra) lista.getAdapter().getItem(0);
             assertEquals("Maragato dinner voucher", compra.getNombre());
             assertEquals("15", compra.getPrecio());

@@ -1,6 +1,7 @@
 package com.fennebex.astorgadecerca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fennebex.astorgadecerca.gcm.GCMIntentService;
 import com.fennebex.astorgadecerca.gcm.GMCUtils;
 import com.fennebex.astorgadecerca.ui.activitys.ActivityPrincipal;
 import com.fennebex.astorgadecerca.ui.activitys.Splash;
@@ -69,17 +71,20 @@ public class PushTest {
         assertEquals(token, ultimoRegistro().get("token"));
     }
 
-    /** A push delivered through the receiver; returns the intent that a tap on its notification sends. */
-    private static Intent avisoDe(String infoAdicional) {
+    /** A push delivered through the receiver (without infoAdicional when null); returns the intent that a tap on its notification sends. */
+    private static Intent avisoDe(String alerta, String infoAdicional) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(Anfitrion.app().getPackageName()).setPackage(Anfitrion.app().getPackageName())
-                .putExtra("message_type", "gcm").putExtra("alert", infoAdicional).putExtra("infoAdicional", infoAdicional);
+                .putExtra("message_type", "gcm").putExtra("alert", alerta);
+        if (infoAdicional != null) {
+            push.putExtra("infoAdicional", infoAdicional);
+        }
         Anfitrion.app().sendBroadcast(push);
         Anfitrion.esperar();
         Anfitrion.servicios();
         NotificationManager avisos = (NotificationManager) Anfitrion.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Anfitrion.esperar(() -> shadowOf(avisos).getNotification(1) != null
-                && infoAdicional.equals(shadowOf(avisos).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+                && alerta.equals(shadowOf(avisos).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
         Intent alPulsar = shadowOf(shadowOf(avisos).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), alPulsar.getComponent().getClassName());
         return alPulsar;
@@ -88,7 +93,7 @@ public class PushTest {
     @Test
     public void unPushPublicaSuNotificacionQueAbreLaFichaOLasPromocionesAlPulsarla() {
         Config.actividadActual = null; // a push may start the app's process: no screen has been opened
-        Activity principal = desdeSplash(avisoDe("fichaid:701"));
+        Activity principal = desdeSplash(avisoDe("fichaid:701", "fichaid:701"));
         assertEquals(ActivityPrincipal.class, principal.getClass());
         assertEquals(701, principal.getIntent().getIntExtra("notificacionesFichas", -1));
         // the home syncs, then opens the pushed ficha once
@@ -97,11 +102,19 @@ public class PushTest {
         assertEquals("Photo contest", DetalleTest.texto(detalle, R.id.nombre));
         assertEquals(-1, Util.getComprobarFichaId(principal));
 
-        principal = desdeSplash(avisoDe("promociones"));
+        principal = desdeSplash(avisoDe("promociones", "promociones"));
         AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(principal.getString(R.string.mensaje_dialogo_promociones), shadowOf(pregunta).getMessage().toString());
         Activity lista = Anfitrion.abrir(HomeMenuTest.pulsar(pregunta.getButton(AlertDialog.BUTTON_POSITIVE)));
         assertTrue(lista.getIntent().getBooleanExtra("promociones_cercanas", false));
         assertEquals(2, ListasMenuTest.titulos(lista).size());
+    }
+
+    /** A push with its alert only (no infoAdicional) is still posted, and opens the app with no ficha nor promotions. */
+    @Test
+    public void unPushSinInfoAdicionalTambienPublicaSuNotificacion() {
+        Intent alPulsar = avisoDe("Fiestas de Astorga", null);
+        assertFalse(alPulsar.getBooleanExtra(GCMIntentService.TAG_NOTIFICACIONES_PROMOS, true));
+        assertEquals(-1, alPulsar.getIntExtra(GCMIntentService.TAG_NOTIFICACIONES_FICHA, -1));
     }
 }

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.Arrays;
 import java.util.List;
 
-/** The start chain: Application and Splash (J1, J3), the full sync (J4), the image download (J5), the home screen (J9). */
+/** The start chain: Application and Splash, the full sync, the image download, the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueTest {
 

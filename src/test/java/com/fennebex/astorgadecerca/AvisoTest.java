@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** The event reminder (J33): a date and time asked for, the alarm, its notification that opens the event list. */
+/** The event reminder: a date and time asked for, the alarm, its notification that opens the event list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class AvisoTest {

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Category browsing down to a ficha (J28), a ficha's promotions (J29) and the Bolsa view (J30). */
+/** Category browsing down to a ficha, a ficha's promotions and the Bolsa view. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasTest {
 

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J45: the purchases download (SyncService tipo 2, started by the apps list) stores what the server holds for this device. */
+/** The purchases download (SyncService tipo 2, started by the apps list) stores what the server holds for this device. */
 @RunWith(RobolectricTestRunner.class)
 public class ComprasTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The ficha detail (J34), sharing it (J35) and its related fichas (J36). */
+/** The ficha detail, sharing it and its related fichas. */
 @RunWith(RobolectricTestRunner.class)
 public class DetalleTest {
 

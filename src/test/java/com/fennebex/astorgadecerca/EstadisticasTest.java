@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J8: the detail's share and route buttons record usage statistics, and the home sends them at its start and then deletes them. */
+/** The detail's share and route buttons record usage statistics, and the home sends them at its start and then deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EstadisticasTest {
 

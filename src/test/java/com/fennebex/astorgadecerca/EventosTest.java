@@ -36,7 +36,7 @@ import java.util.Locale;
 import hirondelle.date4j.DateTime;
 
 /**
- * The events: the agenda (J32) and the event list of CategoriasFichasFiltroActivity_new (J31), with their filters, the
+ * The events: the agenda and the event list of CategoriasFichasFiltroActivity_new, with their filters, the
  * entity list and the calendar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J15: the detail's favourite button, the Favoritos list of the menu, and "Vaciar favoritos" after confirming. */
+/** The detail's favourite button, the Favoritos list of the menu, and "Vaciar favoritos" after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The side menu's lists and pages (J16, J19-J27), each opened from the home screen's menu after the start-up sync. */
+/** The side menu's lists and pages, each opened from the home screen's menu after the start-up sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasMenuTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The maps: all places from the menu (J38), a ficha's nearby shops (J39) and a tourist route (J40). */
+/** The maps: all places from the menu, a ficha's nearby shops and a tourist route. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
 

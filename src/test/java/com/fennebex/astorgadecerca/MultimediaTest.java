@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The detail's Multimedia button: the gallery (J42) and the video player (J43). */
+/** The detail's Multimedia button: the gallery and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J18: the side menu's nearby-promotions switch starts and stops sending the device's position to the server; a later start resumes it. */
+/** The side menu's nearby-promotions switch starts and stops sending the device's position to the server; a later start resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PosicionesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Push notices: the device's registration (J6) and a push becoming a notification that opens the app (J7). */
+/** Push notices: the device's registration and a push becoming a notification that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J17: the QR reader, opened from the side menu, opens the page of a contest QR whose ficha exists; other QR codes are refused. */
+/** The QR reader, opened from the side menu, opens the page of a contest QR whose ficha exists; other QR codes are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrScanTest.CamaraAbierta.class)
 public class QrScanTest {

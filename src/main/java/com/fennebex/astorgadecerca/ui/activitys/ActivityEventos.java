@@ -31,6 +31,7 @@ import com.fennebex.astorgadecerca.util.Util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -284,27 +285,7 @@ public class ActivityEventos extends AppCompatActivity {
 
 				filtroUno = filtro;
 
-				listaItemsFinal = new ArrayList<CategoriasYFichas>();
-
-				for (int i = 0; i < listaItems.size(); i++) {
-					CategoriasYFichas elemento = listaItems.get(i);
-					String[] todasEntidades = elemento.getEntidades();
-					for (int j = 0; j < todasEntidades.length; j++) {
-						if (todasEntidades[j].equals(filtroUno)) {
-							String fechaDeValidez = listaItems.get(i).getDiaIni() + "-" + listaItems.get(i).getMesIni() + "-" + listaItems.get(i).getAnioIni();
-							if (filtroDos != null) {
-								if (fechaDeValidez.equals(filtroDos)) {
-									listaItemsFinal.add(listaItems.get(i));
-									break;
-								}
-							} else {
-								listaItemsFinal.add(listaItems.get(i));
-								// Stops at the first matching entity, so an event is added once.
-								break;
-							}
-						}
-					}
-				}
+				listaItemsFinal = filtrar(listaItems);
 
 				AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 				listaEventos.setAdapter(adapterEventos);
@@ -313,15 +294,7 @@ public class ActivityEventos extends AppCompatActivity {
 
 				filtroUno = null;
 
-				listaItemsFinal = listaItems;
-				if (filtroDos != null) {
-					listaItemsFinal = new ArrayList<CategoriasYFichas>();
-					for (CategoriasYFichas elemento : listaItems) {
-						if ((elemento.getDiaIni() + "-" + elemento.getMesIni() + "-" + elemento.getAnioIni()).equals(filtroDos)) {
-							listaItemsFinal.add(elemento);
-						}
-					}
-				}
+				listaItemsFinal = filtrar(listaItems);
 
 				AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 				listaEventos.setAdapter(adapterEventos);
@@ -338,25 +311,7 @@ public class ActivityEventos extends AppCompatActivity {
 
 					filtroDos = filtro;
 
-					listaItemsFinal = new ArrayList<CategoriasYFichas>();
-
-					for (int i = 0; i < listaItems.size(); i++) {
-						String fechaDeValidez = listaItems.get(i).getDiaIni() + "-" + listaItems.get(i).getMesIni() + "-" + listaItems.get(i).getAnioIni();
-						if (fechaDeValidez.equals(filtroDos)) {
-							if (filtroUno != null) {
-								CategoriasYFichas elemento = listaItems.get(i);
-								String[] todasEntidades = elemento.getEntidades();
-								for (int j = 0; j < todasEntidades.length; j++) {
-									if (todasEntidades[j].equals(filtroUno)) {
-										listaItemsFinal.add(listaItems.get(i));
-										break;
-									}
-								}
-							} else {
-								listaItemsFinal.add(listaItems.get(i));
-							}
-						}
-					}
+					listaItemsFinal = filtrar(listaItems);
 
 					AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 					listaEventos.setAdapter(adapterEventos);
@@ -365,18 +320,7 @@ public class ActivityEventos extends AppCompatActivity {
 
 					filtroDos = null;
 
-					listaItemsFinal = listaItems;
-					if (filtroUno != null) {
-						listaItemsFinal = new ArrayList<CategoriasYFichas>();
-						for (CategoriasYFichas elemento : listaItems) {
-							for (String entidad : elemento.getEntidades()) {
-								if (entidad.equals(filtroUno)) {
-									listaItemsFinal.add(elemento);
-									break;
-								}
-							}
-						}
-					}
+					listaItemsFinal = filtrar(listaItems);
 
 					AdapterEventos adapterEventos = new AdapterEventos(ActivityEventos.this, 0, listaItemsFinal);
 					listaEventos.setAdapter(adapterEventos);
@@ -494,6 +438,22 @@ public class ActivityEventos extends AppCompatActivity {
 				cabeceraEventos.setLayoutParams(params);
 			}
 		});
+	}
+
+	/**
+	 * The events with the entity filtroUno whose start day is filtroDos ("dia-mes-anio"); a null filter
+	 * lets every event through. Each event is added once, in the list's order.
+	 */
+	private ArrayList<CategoriasYFichas> filtrar(ArrayList<CategoriasYFichas> listaItems) {
+		ArrayList<CategoriasYFichas> filtrados = new ArrayList<>();
+		for (CategoriasYFichas elemento : listaItems) {
+			String fechaDeValidez = elemento.getDiaIni() + "-" + elemento.getMesIni() + "-" + elemento.getAnioIni();
+			if ((filtroUno == null || Arrays.asList(elemento.getEntidades()).contains(filtroUno))
+					&& (filtroDos == null || fechaDeValidez.equals(filtroDos))) {
+				filtrados.add(elemento);
+			}
+		}
+		return filtrados;
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.fennebex.astorgadecerca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -9,12 +11,16 @@ import android.database.Cursor;
 
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Categorias;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Favoritos;
+import com.fennebex.astorgadecerca.provider.AstorgaDeCercaContract.Items;
 import com.fennebex.astorgadecerca.provider.AstorgaDeCercaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The provider answers through SelectionBuilder: mapped image columns, bound selections, deletes by uri. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +67,20 @@ public class ProveedorTest {
             assertEquals(1, c.getCount());
             assertEquals(6, c.getInt(0));
         }
+    }
+
+    /** The plain items uri lists what is published today in the app's language, categories and fichas alike. */
+    @Test
+    public void todosLosItemsSonLosPublicadosHoyEnElIdioma() {
+        Anfitrion.servicios();
+        List<String> nombres = new ArrayList<>();
+        try (Cursor c = resolver.query(Items.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                nombres.add(c.getString(1));
+            }
+        }
+        assertTrue(nombres.contains("Cathedral of Saint Mary"));
+        assertTrue(nombres.contains("Monuments"));
+        assertFalse(nombres.contains("Catedral de Santa María"));
     }
 }

@@ -9,8 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.fennebex.astorgadecerca.util.Lang;
 import com.fennebex.astorgadecerca.util.LogUtils;
 import com.fennebex.astorgadecerca.util.SelectionBuilder;
+import com.fennebex.astorgadecerca.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -599,7 +601,11 @@ public class AstorgaDeCercaProvider extends ContentProvider {
             // Every items case ignores the projection, selection, selectionArgs and sortOrder
             // passed by the caller.
             case ITEMS: {
-                return db.rawQuery(Subquery.ITEMS_TODOS_QUERY, new String[0]);
+                // The plain uri names no language or date: the app's language and today are used.
+                final String idioma = Lang.getLanguage(getContext());
+                final String fecha = Util.getFechaActualEnString();
+                return db.rawQuery(Subquery.ITEMS_TODOS_QUERY,
+                        new String[]{idioma, fecha, fecha, idioma, fecha, fecha});
             }
             case ITEMS_CON_PADRE: {
                 final String idioma = AstorgaDeCercaContract.Items.getCategoriaPadreIdioma(uri);

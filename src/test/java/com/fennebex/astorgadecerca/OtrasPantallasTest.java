@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -205,6 +206,31 @@ public class OtrasPantallasTest {
             llamar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Anfitrion.esperar();
             assertEquals(Uri.parse("tel:987616000"), shadowOf(Anfitrion.app()).getNextStartedActivity().getData());
+        }
+    }
+
+    /** The bag without a parent category lists the purchases, in the old list and in the live one. */
+    @Test
+    public void laBolsaSinCategoriaMuestraLasCompras() {
+        sincronizar();
+        // A purchase as the sync stores it (the server sends empty dates as 1900-01-01)
+        ContentValues compra = new ContentValues();
+        compra.put("ficha_id", 811);
+        compra.put("idioma", "en");
+        compra.put("tipo", "miscompras");
+        compra.put("nombre", "Maragato dinner voucher");
+        compra.put("descripcion", "Dinner for two");
+        compra.put("descripcioncorta", "");
+        compra.put("version", "2016-05-10 10:00:00");
+        compra.put("fechainicio", "1900-01-01");
+        compra.put("fechafin", "1900-01-01");
+        compra.put("latitud", "");
+        compra.put("longitud", "");
+        compra.put("entidades", "");
+        app().getContentResolver().insert(AstorgaDeCercaContract.Fichas.CONTENT_URI, compra);
+        for (Class<? extends Activity> clase : new Class[]{CategoriasFichasActivity.class, CategoriasFichasFiltroActivity_new.class}) {
+            Activity bolsa = Anfitrion.abrir(new Intent(app(), clase).putExtra(CategoriasFichasActivity.BOLSA_TAG, true));
+            assertEquals("[Maragato dinner voucher]", filas(bolsa.findViewById(R.id.scroll)).toString());
         }
     }
 

@@ -1396,14 +1396,15 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
      * Construye y ejecuta un Cursor para entrar en la base de datos y acceder a toda la información
      * sobre los mibolsa de interes almacenada.
      *
-     * @return Cursor Cursor que rellena el id, el nombre, la descripción y el teléfono.
+     * @return Cursor Cursor con las columnas de las consultas de items, en su orden, como las lee
+     * procesarCursor.
      */
     public Cursor getCursorMiBolsa() {
         final String[] PROJECTION = {
-                "ficha_id",
-                "nombre",
-                "descripcion",
-                "telefono"
+                "ficha_id", "nombre", "tipo", "descripcion", "descripcioncorta", "imagenportada_id",
+                "fechainicio", "horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono",
+                "prioridad", "entidades", "keywords", "imagen_url",
+                "(SELECT count(*) FROM favoritos WHERE favoritos.FICHA_ID = fichas.ficha_id)"
         };
 
         Uri sendUri = AstorgaDeCercaContract.Fichas.buildFichaMiBolsa(Lang.getLanguage(this));

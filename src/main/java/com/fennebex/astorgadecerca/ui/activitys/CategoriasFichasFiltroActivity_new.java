@@ -1594,12 +1594,13 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
         return telefonos;
     }
 
+    /** The columns of the item queries, in their order, as procesarCursor reads them. */
     public Cursor getCursorMiBolsa() {
         String[] projection = {
-                "ficha_id",
-                "nombre",
-                "descripcion",
-                "telefono"};
+                "ficha_id", "nombre", "tipo", "descripcion", "descripcioncorta", "imagenportada_id",
+                "fechainicio", "horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono",
+                "prioridad", "entidades", "keywords", "imagen_url",
+                "(SELECT count(*) FROM favoritos WHERE favoritos.FICHA_ID = fichas.ficha_id)"};
         Cursor telefonos = getContentResolver().query(
                 Fichas.buildFichaMiBolsa(Lang.getLanguage(this)),
                 projection,

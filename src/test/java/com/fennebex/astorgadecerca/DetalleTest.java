@@ -113,6 +113,12 @@ public class DetalleTest {
         assertEquals(Intent.ACTION_SEND, enviado.getAction());
         assertEquals("text/plain", enviado.getType());
         assertEquals("http://www.sync-server.example/compartir/201", enviado.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Gaudí Palace has no link to share: its title and text go instead
+        Activity sinEnlace = detalle(deLaLista(202, 3));
+        boton(sinEnlace, R.id.contenedor_botonera_inferior, R.string.compartir).performClick();
+        assertEquals("Gaudí Palace\n<p>Bishop's palace by Antoni Gaudí.</p>",
+                shadowOf(Anfitrion.app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

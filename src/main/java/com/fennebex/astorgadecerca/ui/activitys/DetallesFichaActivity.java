@@ -1628,8 +1628,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 
 			String enlace = "";
 
-			// The last "urlandroid" row in the current language wins. If none matches, an empty
-			// text is shared.
+			// The last "urlandroid" row in the current language wins. If none matches, the title
+			// and text are shared.
 			if (cur.moveToFirst()) {
 				do {
 					if (cur.getString(1).equals("urlandroid") &&
@@ -1639,7 +1639,8 @@ public class DetallesFichaActivity extends Activity implements TieneIdioma {
 				} while (cur.moveToNext());
 			}
 
-			textoCompartir = enlace;
+			if (!enlace.isEmpty())
+				textoCompartir = enlace;
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, textoCompartir);
 
 			// Servicio Sincronizacion (tipo = 5), para enviar estadisticas

@@ -490,7 +490,8 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 											"idioma_detalle"}, null, null, null);
 
 					// url stays empty unless there is a "urlandroid" detail in the current
-					// language. When several rows match, the last one wins.
+					// language, and then the title and text are shared. When several rows match,
+					// the last one wins.
 					if (cursorDetalles != null && cursorDetalles.moveToFirst()){
 						do{
 							if(
@@ -503,7 +504,7 @@ public class DetallesFichaActivity_new extends AppCompatActivity implements Tien
 						}while (cursorDetalles.moveToNext());
 					}
 					if (cursorDetalles != null) cursorDetalles.close();
-					sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+					sendIntent.putExtra(Intent.EXTRA_TEXT, url.isEmpty() ? texto : url);
 
 					// Lanzar estadistica de compartir ficha
 

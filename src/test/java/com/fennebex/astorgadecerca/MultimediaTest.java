@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,15 +21,19 @@ import com.fennebex.astorgadecerca.adapters.galeriaJHS.PagerGaleria;
 import com.fennebex.astorgadecerca.ui.activitys.GaleriaJHS;
 import com.fennebex.astorgadecerca.ui.activitys.MediaPlayerActivity;
 import com.fennebex.astorgadecerca.ui.list_horizontal_galeria.ListViewHorizontal;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,5 +116,74 @@ public class MultimediaTest {
         assertEquals(Intent.ACTION_VIEW, fuera.getAction());
         assertEquals(Uri.parse("https://www.youtube.com/watch?v=astorga-gaudi"), fuera.getData());
         assertEquals(1, reproductores.size());
+    }
+
+    /** The gallery rebuilt by the system after it ended the app shows its image again. */
+    @Test
+    public void laGaleriaRehechaPorElSistemaVuelveAMostrarSuImagen() {
+        Anfitrion.servicios();
+        Intent intent = multimedia(201, 0).getIntent();
+        ActivityController<GaleriaJHS> galeria = Robolectric.buildActivity(GaleriaJHS.class, intent).setup();
+
+        // the system ends the app's process in the background (its static state goes with it), then rebuilds the screen
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        galeria.recreate();
+        SubsamplingScaleImageView imagen = galeria.get().findViewById(R.id.view_pager_galeria).findViewById(0);
+        assertTrue(Anfitrion.esperar(imagen::hasImage));
+    }
+
+    private static Intent video(int media) {
+        return new Intent(Anfitrion.app(), MediaPlayerActivity.class).putExtra(MediaPlayerActivity.TIPO_MEDIA, MediaPlayerActivity.VIDEO)
+                .putExtra(MediaPlayerActivity.ID_MEDIA, media).putExtra(MediaPlayerActivity.ID_FICHA_TAG, 201);
+    }
+
+    /** Back in the app after leaving the player, play plays the video again, and pause and play go on working. */
+    @Test
+    public void trasVolverALaAppPlayVuelveAReproducir() {
+        Anfitrion.servicios();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.sync-server.example/media/30.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // as on a device: a call the player's state doesn't allow fails
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            reproductores.add(shadow);
+        });
+        ActivityController<MediaPlayerActivity> video = Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup();
+
+        video.pause().resume();
+        video.get().findViewById(R.id.play).performClick();
+        Anfitrion.esperar();
+        assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
+        video.get().findViewById(R.id.pause).performClick();
+        video.get().findViewById(R.id.play).performClick();
+        Anfitrion.esperar();
+        assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
+    }
+
+    /**
+     * A video that can't be opened, one with no url in the app's language, and a player screen restored after the
+     * system ended the app leave the screen up; the last plays its video anew.
+     */
+    @Test
+    public void unVideoSinReproductorNoCierraLaPantalla() {
+        for (String fila : new String[]{"\"media_id\": 32, \"tipo\": \"video\", \"idioma\": \"es\"", "\"media_id\": 33, \"tipo\": \"video\", \"idioma\": \"en\""}) {
+            Anfitrion.SERVIDOR.addRow("media", "{" + fila + ", \"url\": \"http://www.sync-server.example/media/3x.mp4\", \"version\": \"2016-05-10 10:00:00\"}");
+        }
+        Anfitrion.servicios();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.sync-server.example/media/3x.mp4"), new IOException("no stream"));
+        assertFalse(Anfitrion.abrir(video(33)).isFinishing());
+        assertFalse(Anfitrion.abrir(video(32)).isFinishing());
+
+        String url = "http://www.sync-server.example/media/30.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ActivityController<MediaPlayerActivity> video = Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup();
+        Bundle estado = new Bundle();
+        video.saveInstanceState(estado).pause().stop().destroy();
+        // the app's process ends, and with it the player
+        ReflectionHelpers.setStaticField(MediaPlayerActivity.class, "player", null);
+        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(shadow));
+        Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup(estado);
+        assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
     }
 }

@@ -64,6 +64,12 @@ public class FragmentImagen extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page that the system rebuilds comes through the empty constructor: its path is read
+        // back from the saved state, and its activity is the context.
+        if (savedInstanceState != null)
+            imagePath = savedInstanceState.getString(PATH_TAG);
+        if (context == null)
+            context = getActivity();
 
         imagen = new SubsamplingScaleImageView(getActivity());
         imagen.setMinimumScaleType(1);

@@ -69,8 +69,8 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
     private ImageView play;
     private TextView pause;
     /**
-     * started survives recreation through onSaveInstanceState. stopped is set on completion and
-     * makes the play button call prepare() instead of start().
+     * started survives recreation through onSaveInstanceState. stopped is set on completion and on
+     * pause, and makes the play button call prepare() instead of start().
      */
     private boolean started, stopped;
 
@@ -83,10 +83,11 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
 
         setContentView(R.layout.activity_media_player);
 
-        // Only "started" is restored; the ids are read again from the intent.
+        // Only "started" is restored, and only while the player lives on (it goes with the app's
+        // process); the ids are read again from the intent.
         if(savedInstanceState != null){
             if(savedInstanceState.containsKey("started")){
-                started = savedInstanceState.getBoolean("started");
+                started = savedInstanceState.getBoolean("started") && player != null;
             }
         }
 
@@ -204,6 +205,9 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
                 path = c.getString(0);
 
             c.close();
+            // Without a url in this language there is nothing to play.
+            if (path == null)
+                return;
             // YouTube links are handed to another app instead of the local player.
             if(path.contains("www.youtube.com/watch?v=") || path.contains("youtu.be")){
                 startYoutubeVideo(path);
@@ -230,8 +234,11 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
     }
 
     private void startNormalVideo(String path) {
-        // MediaPlayer.create prepares synchronously and returns a ready player.
+        // MediaPlayer.create prepares synchronously and returns a ready player, or null when the
+        // url can't be opened; then there is nothing to play.
         player = MediaPlayer.create(this, Uri.parse(path));
+        if (player == null)
+            return;
         final MediaPlayerActivity activity = this;
         player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
@@ -380,6 +387,7 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
                 if(stopped) {
                     try {
                         player.prepare();
+                        stopped = false;
                     } catch (IOException e) {
                     }
                 }else {
@@ -447,6 +455,7 @@ public class MediaPlayerActivity extends Activity implements TieneIdioma {
         // before it can play again.
         if(player != null)
             player.stop();
+        stopped = true;
 
         play.setVisibility(View.VISIBLE);
         pause.setVisibility(View.GONE);

@@ -289,6 +289,15 @@ public class AstorgaDeCercaContract {
 
         public static final String IMAGEN_URL = "imagen_url";
 
+        /**
+         * The columns of the item queries, in their order, for a fichas uri whose query maps
+         * imagen_url and favorito (the purchases).
+         */
+        public static final String[] COLUMNAS_ITEMS = {
+                "ficha_id", "nombre", "tipo", "descripcion", "descripcioncorta", "imagenportada_id",
+                "fechainicio", "horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono",
+                "prioridad", "entidades", "keywords", IMAGEN_URL, "favorito"};
+
         public static Uri buildFichaUri(String lastSync) {
             return CONTENT_URI.buildUpon().appendPath(lastSync).build();
         }

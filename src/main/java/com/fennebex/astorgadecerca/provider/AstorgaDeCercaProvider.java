@@ -1116,6 +1116,7 @@ public class AstorgaDeCercaProvider extends ContentProvider {
 		        return builder
 				        .table("fichas")
 				        .map("imagen_url", Subquery.FICHAS_MEDIA_IMAGEN)
+				        .map("favorito", Subquery.FAVORITOS_FICHA)
 				        .where("fichas.tipo = 'miscompras' AND fichas.idioma = ?",
 						        idioma);
 	        }

@@ -1400,12 +1400,7 @@ public class CategoriasFichasActivity extends FragmentActivity implements TieneI
      * procesarCursor.
      */
     public Cursor getCursorMiBolsa() {
-        final String[] PROJECTION = {
-                "ficha_id", "nombre", "tipo", "descripcion", "descripcioncorta", "imagenportada_id",
-                "fechainicio", "horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono",
-                "prioridad", "entidades", "keywords", "imagen_url",
-                "(SELECT count(*) FROM favoritos WHERE favoritos.FICHA_ID = fichas.ficha_id)"
-        };
+        final String[] PROJECTION = AstorgaDeCercaContract.Fichas.COLUMNAS_ITEMS;
 
         Uri sendUri = AstorgaDeCercaContract.Fichas.buildFichaMiBolsa(Lang.getLanguage(this));
         Cursor cursorPromos = getContentResolver().query(sendUri, PROJECTION, null, null, "prioridad");

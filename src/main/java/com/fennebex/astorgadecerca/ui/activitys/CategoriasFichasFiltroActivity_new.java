@@ -1596,11 +1596,7 @@ public class CategoriasFichasFiltroActivity_new extends FragmentActivity impleme
 
     /** The columns of the item queries, in their order, as procesarCursor reads them. */
     public Cursor getCursorMiBolsa() {
-        String[] projection = {
-                "ficha_id", "nombre", "tipo", "descripcion", "descripcioncorta", "imagenportada_id",
-                "fechainicio", "horainicio", "fechafin", "horafin", "latitud", "longitud", "telefono",
-                "prioridad", "entidades", "keywords", "imagen_url",
-                "(SELECT count(*) FROM favoritos WHERE favoritos.FICHA_ID = fichas.ficha_id)"};
+        String[] projection = Fichas.COLUMNAS_ITEMS;
         Cursor telefonos = getContentResolver().query(
                 Fichas.buildFichaMiBolsa(Lang.getLanguage(this)),
                 projection,

@@ -209,7 +209,7 @@ public class OtrasPantallasTest {
         }
     }
 
-    /** The bag without a parent category lists the purchases, in the old list and in the live one. */
+    /** The bag without a parent category lists the purchases, in the two old lists and in the live one. */
     @Test
     public void laBolsaSinCategoriaMuestraLasCompras() {
         sincronizar();
@@ -228,7 +228,8 @@ public class OtrasPantallasTest {
         compra.put("longitud", "");
         compra.put("entidades", "");
         app().getContentResolver().insert(AstorgaDeCercaContract.Fichas.CONTENT_URI, compra);
-        for (Class<? extends Activity> clase : new Class[]{CategoriasFichasActivity.class, CategoriasFichasFiltroActivity_new.class}) {
+        for (Class<? extends Activity> clase : new Class[]{CategoriasFichasActivity.class, CategoriasFichasFiltroActivity.class,
+                CategoriasFichasFiltroActivity_new.class}) {
             Activity bolsa = Anfitrion.abrir(new Intent(app(), clase).putExtra(CategoriasFichasActivity.BOLSA_TAG, true));
             assertEquals("[Maragato dinner voucher]", filas(bolsa.findViewById(R.id.scroll)).toString());
         }

@@ -1980,9 +1980,7 @@ public class CategoriasFichasFiltroActivity extends FragmentActivity implements
 
 	public Cursor getCursorMiBolsa() {
 
-		String[] projection = { "ficha_id",
-				"nombre", "descripcion",
-				"telefono" };
+		String[] projection = AstorgaDeCercaContract.Fichas.COLUMNAS_ITEMS;
 
 		return getContentResolver()
 				.query(AstorgaDeCercaContract.Fichas.buildFichaMiBolsa(Lang

@@ -56,6 +56,22 @@ public class MultimediaTest {
         return Anfitrion.siguiente();
     }
 
+    private static final String VIDEO = "http://www.sync-server.example/media/30.mp4";
+
+    /**
+     * The host's part: the stream of VIDEO plays, and a call that a player's state doesn't allow fails, as on a device.
+     * Returns the players the app creates from now on.
+     */
+    private static List<ShadowMediaPlayer> reproductores() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            reproductores.add(shadow);
+        });
+        return reproductores;
+    }
+
     @Test
     public void laGaleriaPasaLasImagenesDeLaFichaConSuTiraDeMiniaturasYSeAmplian() {
         Anfitrion.servicios();
@@ -95,18 +111,14 @@ public class MultimediaTest {
     @Test
     public void unVideoSeReproduceAquiYUnoDeYoutubeSeAbreEnOtraApp() {
         Anfitrion.servicios();
-        String url = "http://www.sync-server.example/media/30.mp4";
-        // the host's part: the stream the device would play
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(shadow));
+        List<ShadowMediaPlayer> reproductores = reproductores();
 
         Activity v = multimedia(201, 1);
 
         assertEquals(MediaPlayerActivity.class, v.getClass());
         assertEquals("Cathedral of Saint Mary", DetalleTest.texto(v, R.id.titulo_barra));
         assertEquals(1, reproductores.size());
-        assertEquals(DataSource.toDataSource(url), reproductores.get(0).getDataSource());
+        assertEquals(DataSource.toDataSource(VIDEO), reproductores.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
         assertEquals(View.VISIBLE, v.findViewById(R.id.pause).getVisibility());
 
@@ -141,13 +153,7 @@ public class MultimediaTest {
     @Test
     public void trasVolverALaAppPlayVuelveAReproducir() {
         Anfitrion.servicios();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.sync-server.example/media/30.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            // as on a device: a call the player's state doesn't allow fails
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            reproductores.add(shadow);
-        });
+        List<ShadowMediaPlayer> reproductores = reproductores();
         ActivityController<MediaPlayerActivity> video = Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup();
 
         video.pause().resume();
@@ -174,15 +180,13 @@ public class MultimediaTest {
         assertFalse(Anfitrion.abrir(video(33)).isFinishing());
         assertFalse(Anfitrion.abrir(video(32)).isFinishing());
 
-        String url = "http://www.sync-server.example/media/30.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> reproductores = reproductores();
         ActivityController<MediaPlayerActivity> video = Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup();
         Bundle estado = new Bundle();
         video.saveInstanceState(estado).pause().stop().destroy();
         // the app's process ends, and with it the player
         ReflectionHelpers.setStaticField(MediaPlayerActivity.class, "player", null);
-        List<ShadowMediaPlayer> reproductores = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(shadow));
+        reproductores.clear();
         Robolectric.buildActivity(MediaPlayerActivity.class, video(30)).setup(estado);
         assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
     }
